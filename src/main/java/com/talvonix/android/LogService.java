@@ -1,0 +1,69 @@
+package com.talvonix.android;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+/**
+ * Started service that loads config and uploads logs on a background thread when online.
+ */
+public class LogService extends Service {
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        try {
+            Logger.debug("LogService started");
+            // Config is reloaded so appKey reflects what an earlier registration saved.
+            AgentStore.getInstance().loadConfig(AppConfig.getInstance());
+            // If the network connected, start a thread to upload logs
+            if (Utils.isNetworkConnected(AppConfig.getInstance().context)) {
+                // Without an appKey, registration and upload start on two separate threads with no
+                // ordering, so the upload may run before the key exists.
+                if (TextUtils.isEmpty(AppConfig.getInstance().appKey)) {
+                    // try to register user and then upload logs
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TransactionService
+                                    .getInstance(getApplicationContext(), 10).handleAction
+                                    ("com.pepper.android.ACTION_REGISTER_USER");
+                        }
+                    }).start();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TransactionService
+                                    .getInstance(getApplicationContext(), 20).handleAction
+                                    ("com.pepper.android.ACTION_UPLOAD_LOG");
+                        }
+                    }).start();
+
+                } else {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TransactionService
+                                    .getInstance(getApplicationContext(), 10).handleAction
+                                    ("com.pepper.android.ACTION_UPLOAD_LOG");
+                        }
+                    }).start();
+                }
+            }
+        } catch (Exception e) {
+            Logger.error("Exception thrown from Log Service ",e);
+        }
+        // Returns the default start mode; the work threads do not stop the service.
+        return super.onStartCommand(intent, flags, startId);
+
+    }
+}
