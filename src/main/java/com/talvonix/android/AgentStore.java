@@ -361,6 +361,20 @@ class AgentStore {
         return sessions;
     }
 
+    void insertWindow(PageRecord window)
+    {
+        try
+        {
+            DatabaseConnection dbHelper = openDatabase();
+            dbHelper.getDatabase().execSQL("insert into AgentWindow(wname, wreferer, wdate, whour, wduration, wstart, wend) " + "values(?,?,?,?,?,?,?)", new Object[] { window.name, window.referer,
+                    window.date, window.hour, window.duration, window.start, window.end });
+        }
+        catch (Exception e)
+        {
+            Logger.error("Couldn't add window", e);
+        }
+    }
+
     /**
      * Like updateEventEnd: closes every open window with this name.
      */
@@ -463,29 +477,29 @@ class AgentStore {
     {
         try
         {
-            // Throws if calledBrowser is null; the catch then skips the whole save.
-            int calledBrowserValue = config.calledBrowser.booleanValue() ? 1 : 0;
+            // Throws if flagZ is null; the catch then skips the whole save.
+            int calledBrowserValue = config.flagZ.booleanValue() ? 1 : 0;
 
 
             DatabaseConnection dbHelper = openDatabase();
             ContentValues cv = new ContentValues();
             cv.put("user_id", config.appKey);
-            cv.put("log_upload_url", config.logServerUrl);
+            cv.put("log_upload_url", config.defaultSource);
             cv.put("referrer", config.campaignName);
             cv.put("gaid", config.userId);
             cv.put("installSource", config.installSource);
             cv.put("installTime", config.installTime);
             cv.put("calledBrowser", Integer.valueOf(calledBrowserValue));
             cv.put("fcmToken", config.advertisingId);
-            cv.put("uninstallFlag", config.uninstallFlag);
-            cv.put("deepLinkFlag", config.deepLinkFlag);
+            cv.put("uninstallFlag", config.flagT);
+            cv.put("deepLinkFlag", config.flagU);
 
 
             if (dbHelper.getDatabase().update("AgentConfig", cv, null, null) == 0) {
                 dbHelper.getDatabase().execSQL(
                         "insert into AgentConfig(user_id, log_upload_url, referrer, gaid, installSource, installTime, calledbrowser, fcmToken, uninstallFlag,deepLinkFlag) " +
                                 "values(?, ?, ?, ?, ?, ?, ?, ?, ?,?)",
-                        new Object[] { config.appKey, config.logServerUrl, config.campaignName, config.userId, config.installSource, config.installTime, Integer.valueOf(calledBrowserValue), config.advertisingId, config.uninstallFlag, config.deepLinkFlag });
+                        new Object[] { config.appKey, config.defaultSource, config.campaignName, config.userId, config.installSource, config.installTime, Integer.valueOf(calledBrowserValue), config.advertisingId, config.flagT, config.flagU });
             }
         }
         catch (Exception e)
@@ -501,7 +515,7 @@ class AgentStore {
     public void loadConfig(AppConfig config)
     {
         config.appKey = null;
-        config.logServerUrl = Utils.DEFAULT_LOG_UPLOAD_URL;
+        config.defaultSource = AnalyticsUtil.logUrl;
 
         try
         {
@@ -513,15 +527,15 @@ class AgentStore {
                 if (cursor.moveToNext())
                 {
                     config.appKey = cursor.getString(cursor.getColumnIndex("user_id"));
-                    config.logServerUrl = cursor.getString(cursor.getColumnIndex("log_upload_url"));
+                    config.defaultSource = cursor.getString(cursor.getColumnIndex("log_upload_url"));
                     config.campaignName = cursor.getString(cursor.getColumnIndex("referrer"));
                     config.userId = cursor.getString(cursor.getColumnIndex("gaid"));
                     config.installSource = cursor.getString(cursor.getColumnIndex("installSource"));
                     config.installTime = cursor.getString(cursor.getColumnIndex("installTime"));
-                    config.calledBrowser = cursor.getInt(cursor.getColumnIndex("calledBrowser")) == 1;
+                    config.flagZ = cursor.getInt(cursor.getColumnIndex("calledBrowser")) == 1;
                     config.advertisingId = cursor.getString(cursor.getColumnIndex("fcmToken"));
-                    config.uninstallFlag = cursor.getInt(cursor.getColumnIndex("uninstallFlag")) == 1;
-                    config.deepLinkFlag = cursor.getInt(cursor.getColumnIndex("deepLinkFlag")) == 1;
+                    config.flagT = cursor.getInt(cursor.getColumnIndex("uninstallFlag")) == 1;
+                    config.flagU = cursor.getInt(cursor.getColumnIndex("deepLinkFlag")) == 1;
 
                 }
                 cursor.close();
@@ -560,7 +574,7 @@ class AgentStore {
     {
         try
         {
-            String today = Utils.getDate();
+            String today = AnalyticsUtil.getDate();
             DatabaseConnection dbHelper = openDatabase();
             Cursor cursor = dbHelper.getDatabase().rawQuery("select * from AgentEventUnique where ename=?", new String[] { String.valueOf(event.name) });
 

@@ -168,15 +168,14 @@ class AnalyticsUtil {
 
 
     /**
-     * Builds one upload from sessions, events and flows and posts it on a new thread to the
-     * configured default source. The windows list is never read, so "windows" is always sent as an
-     * empty array.
+     * Builds one upload from sessions, events, windows and flows and posts it on a new thread to
+     * the configured default source.
      */
     static void uploadSession(
             Context context,
             final List<SessionData> sessions,
             final List<EventRecord> events,
-            final List<Session> windows,
+            final List<PageRecord> windows,
             final List<FlowRecord> flows,
             final ServerCallback callback) {
 
@@ -210,6 +209,12 @@ class AnalyticsUtil {
         if (sessions != null && !sessions.isEmpty()) {
             for (SessionData s : sessions) {
                 sessionJson.put(s.toJson());
+            }
+        }
+
+        if (windows != null && !windows.isEmpty()) {
+            for (PageRecord w : windows) {
+                windowJson.put(w.toJson());
             }
         }
 

@@ -32,7 +32,7 @@ class AppConfig {
 
   String campaignName = null;
 
-  String defaultSource = Utils.logUrl;
+  String defaultSource = AnalyticsUtil.logUrl;
 
   Boolean enabled = true;
   /**
@@ -68,7 +68,7 @@ class AppConfig {
 
   Boolean flagZ = false;
 
-  Session session;
+  PageRecord session;
 
   FlowRecord preferences;
 

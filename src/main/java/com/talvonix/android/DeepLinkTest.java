@@ -163,13 +163,13 @@ public class DeepLinkTest extends Activity {
                     {
                         Logger.debug("CAll ------------launcher class--------");
                         try {
-                            Intent intent1 = new Intent(this, Class.forName(String.valueOf(getPackageManager().getLaunchIntentForPackage(getPackageName()))));
+                            Intent intent1 = getPackageManager().getLaunchIntentForPackage(getPackageName());
                             startActivity(intent1);
 
                         }
-                        catch (ClassNotFoundException e)
+                        catch (Exception e)
                         {
-                            Logger.debug("CATCHHHHHH---------------" + e.getException());
+                            Logger.debug("CATCHHHHHH---------------" + e.getMessage());
                             e.printStackTrace();
                         }
 

@@ -26,7 +26,7 @@ public class LogService extends Service {
             // Config is reloaded so appKey reflects what an earlier registration saved.
             AgentStore.getInstance().loadConfig(AppConfig.getInstance());
             // If the network connected, start a thread to upload logs
-            if (Utils.isNetworkConnected(AppConfig.getInstance().context)) {
+            if (AnalyticsUtil.isNetworkConnected(AppConfig.getInstance().context)) {
                 // Without an appKey, registration and upload start on two separate threads with no
                 // ordering, so the upload may run before the key exists.
                 if (TextUtils.isEmpty(AppConfig.getInstance().appKey)) {

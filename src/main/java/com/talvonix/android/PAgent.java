@@ -23,7 +23,7 @@ public class PAgent {// don't change the class name
     public static String _AppKey="";
 
     public static String getVersion() {
-        return "" + AppConfig.getInstance().version + "";// don't change the version naming
+        return "" + AppConfig.getInstance().sdkVersion + "";// don't change the version naming
     }
 
 
@@ -81,9 +81,7 @@ public class PAgent {// don't change the class name
             }
 
             if (!TextUtils.isEmpty(appid)) {
-                TransactionService.init(context, 10);
-                TransactionService.getInstance(context,10).handleAction("com.pepper.android.ACTION_REGISTER_LIFECYCLE");
-                TransactionService.getInstance(context,10).handleAction("com.pepper.android.ACTION_REGISTER_USER");
+                init(context, appid, AppConfig.getInstance().installType);
             }
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -278,12 +276,13 @@ public class PAgent {// don't change the class name
 
 
         String activityName = getActivityName(context);
-        Session window_data = new Session();
-        window_data.pageName = activityName;
-        window_data.path = "";
+        PageRecord window_data = new PageRecord();
+        window_data.name = activityName;
+        window_data.referer = "";
         window_data.start = System.currentTimeMillis();
         window_data.date = AnalyticsUtil.getDate();
-        window_data.time = AnalyticsUtil.getTime();
+        window_data.hour = AnalyticsUtil.getTime();
+        AgentStore.getInstance().insertWindow(window_data);
         Logger.debug(activityName + " onResume...");
     }
 

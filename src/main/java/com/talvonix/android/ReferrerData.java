@@ -29,7 +29,7 @@ public class ReferrerData {
         if(referrer==null)return;
         try {
             // Keys are matched case-sensitively, e.g. "pkgName", not "pkgname".
-            Map<String,String> param = Utils.parseQuery(referrer);
+            Map<String,String> param = AnalyticsUtil.parseQuery(referrer);
             Logger.debug("pepper_Referrer_param---" + param);
             if(param.get("utm_source")!=null)
             utmSource = param.get("utm_source");

@@ -21,13 +21,13 @@ class RegisterTask extends AgentTask {
     @Override
     public void execute() {
         try {
-            if (!Utils.isNetworkConnected(context)) {
+            if (!AnalyticsUtil.isNetworkConnected(context)) {
                 Logger.logError("network unavailable");
                 return;
             }
             if (TextUtils.isEmpty(AppConfig.getInstance().appKey)) {
                 Logger.debug("register user");
-                Utils.registerUser(context, new ServerCallback() {
+                AnalyticsUtil.registerUser(context, new ServerCallback() {
                     @Override
                     public void onResponse(int statusCode, JSONObject response) {
                         Logger.debug("ServerResponse:-----------" + response);

@@ -57,8 +57,8 @@ class SessionTracker extends AgentTask{
                     // First activity created: schedule work, open a new session and restart the
                     // periodic end updates.
                     if (activities.isEmpty()) {
-                        Utils.scheduleLogService(context);
-                        Utils.scheduleJob(context);
+                        AnalyticsUtil.scheduleLogService(context);
+                        AnalyticsUtil.scheduleJob(context);
                         Logger.debug("create session when app started");
                         stopped = false;
                         createSession();
@@ -155,13 +155,15 @@ class SessionTracker extends AgentTask{
     }
 
     private void recordPage(String pageName) {
-        Session session = new Session();
-        session.pageName = pageName;
-        session.date = Utils.getDate();
-        session.time = Utils.getTime();
-        session.startMillis = System.currentTimeMillis();
+        PageRecord session = new PageRecord();
+        session.name = pageName;
+        session.date = AnalyticsUtil.getDate();
+        session.hour = AnalyticsUtil.getTime();
+        session.start = System.currentTimeMillis();
         // Replaces the current page record; only the latest resumed page is kept in config.
         AppConfig.getInstance().session = session;
+        // Stored as an open window, which the pause closes.
+        AgentStore.getInstance().insertWindow(session);
     }
 
     private boolean isSessionTimedOut(long now) {
@@ -173,8 +175,8 @@ class SessionTracker extends AgentTask{
     private void createSession() {
         SessionData sessionData = new SessionData();
         sessionData.startMillis = System.currentTimeMillis();
-        sessionData.date = Utils.getDate();
-        sessionData.time = Utils.getTime();
+        sessionData.date = AnalyticsUtil.getDate();
+        sessionData.time = AnalyticsUtil.getTime();
         AppConfig.getInstance().installer = sessionData;
         AgentStore.getInstance().insertSession(sessionData);
     }

@@ -24,7 +24,7 @@ class UploadTask extends AgentTask {
         // Locks only this instance, so separate UploadTask objects can upload at once.
         synchronized (this) {
             try {
-                if(Utils.isNetworkConnected(context))
+                if(AnalyticsUtil.isNetworkConnected(context))
                 {
                     if (!TextUtils.isEmpty(AppConfig.getInstance().appKey)) {
 
@@ -44,7 +44,7 @@ class UploadTask extends AgentTask {
                         return;
                     }
 
-                    Utils.uploadSession(context, finishedSessions, allEvents, windows, ary, new ServerCallback() {
+                    AnalyticsUtil.uploadSession(context, finishedSessions, allEvents, windows, ary, new ServerCallback() {
                         @Override
                         public void onResponse(int statusCode, JSONObject response) {
                             Logger.debug("ULTServerResponse:-----------" + response);
