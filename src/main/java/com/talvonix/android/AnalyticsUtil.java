@@ -355,14 +355,15 @@ class AnalyticsUtil {
     }
 
     /**
-     * A pair without "=" or with more than one "=" maps its key to "". A later duplicate key
-     * overwrites an earlier one, and "a=1&b" gives {a=1, b=""}.
+     * A pair without "=" maps its key to ""; only the first "=" splits, so a value such as a
+     * deep-link URL keeps its own "=". A later duplicate key overwrites an earlier one, and
+     * "a=1&b" gives {a=1, b=""}.
      */
     public static Map<String, String> parseQuery(String queryString) {
         Map<String, String> params = new HashMap<String, String>();
         String[] items = queryString.split("&");
         for (String single : items) {
-            String[] data = single.split("=");
+            String[] data = single.split("=", 2);
             String value = "";
             if (data.length == 2) {
                 value = data[1];

@@ -25,6 +25,7 @@ import com.app.med.Crickethub.activity.full_scoreboard;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @After
+    public void resetStatics() throws Exception {
+        Fixtures.resetStatics();
+    }
 
     @Test
     public void mainShowsFiveLabelledTabsAndTheIplMenu() {
