@@ -53,7 +53,8 @@ abstract class TrackerFixture {
     /** Registration, which waits for the referrer (taken here at once) and the advertising id. */
     void register() throws Exception {
         sendReferrer("utm_source=google&utm_campaign=spring");
-        waitFor("registration", () -> !TextUtils.isEmpty(config().appKey));
+        waitFor("registration", () -> !TextUtils.isEmpty(config().appKey)
+                && rows("AgentConfig where user_id is not null") == 1);
     }
 
     static List<String> names(List<EventRecord> events) {
