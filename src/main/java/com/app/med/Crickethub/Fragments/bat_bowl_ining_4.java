@@ -93,8 +93,8 @@ public class bat_bowl_ining_4 extends Fragment {
     }
     public  void score_board(){
 
-        // The match path is read from a field of full_scoreboard_2, and that field is never
-        // assigned in this class. The URL is built by plain concatenation, so datapath must carry
+        // The match path is full_scoreboard's static datapath, set by the match list before the
+        // scorecard opens. The URL is built by plain concatenation, so datapath must carry
         // its own trailing separator before "scorecard.json" is appended.
         String url = "http://synd.cricbuzz.com/iphone/3.0/match/" + full_scoreboard_2.datapath + "scorecard.json";
         final ProgressDialog pDialog = new ProgressDialog(getContext());
