@@ -122,7 +122,8 @@ public class StandInServer {
                 return cricapi(path, new JSONObject(body));
             case "mapps.cricbuzz.com":
                 String feed = path.replace("/cbzandroid/2.0/", "");
-                if (feed.equals("sch_calendar.json")) return readJson("schedule.json");
+                // the schedule is this season's: "{year}" in schedule.json stands for the current year
+                if (feed.equals("sch_calendar.json")) return new JSONObject(readJson("schedule.json").toString().replace("{year}", String.valueOf(java.time.Year.now())));
                 if (feed.equals("currentmatches.json")) return readJson("matches.json");
                 if (feed.equals("news.json")) return readJson("news.json");
                 return null;

@@ -22,6 +22,7 @@ class AgentStore {
 
     private static AgentStore instance;
     private long currentSessionId;
+    private DatabaseConnection connection;
 
     private AgentStore()
     {
@@ -31,10 +32,10 @@ class AgentStore {
     }
 
     /**
-     * Lazy initialisation without synchronisation, so two threads calling this at the same moment
-     * can each build their own instance and hold different currentSessionId values.
+     * Lazy initialisation, synchronized so that concurrent first calls share one instance and one
+     * currentSessionId.
      */
-    public static AgentStore getInstance()
+    public static synchronized AgentStore getInstance()
     {
         if (instance == null)
         {
@@ -578,7 +579,6 @@ class AgentStore {
             DatabaseConnection dbHelper = openDatabase();
             Cursor cursor = dbHelper.getDatabase().rawQuery("select * from AgentEventUnique where ename=?", new String[] { String.valueOf(event.name) });
 
-            // The cursor opened here is never closed on any path.
             if ((cursor != null) && (cursor.moveToNext())) {
                 if (!cursor.getString(cursor.getColumnIndex("edate")).equals(today)) {
                     ContentValues cv = new ContentValues();
@@ -615,6 +615,9 @@ class AgentStore {
                 dbHelper.getDatabase().execSQL("insert into AgentEventUnique(ename, edate, etime, eparams, eduration, estart, eend, status) values(?,?,?,?,?,?,?,?)",
                         new Object[] { event.name, today, event.time, event.params.toString(), Integer.valueOf(event.duration), Long.valueOf(event.start), Long.valueOf(event.end), Integer.valueOf(1) });
                 AppConfig.getInstance().cache.put(event.name, today);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         catch (Exception e)
@@ -702,12 +705,15 @@ class AgentStore {
     }
 
     /**
-     * Builds a new helper and connection on every call, so each operation opens the database
-     * afresh; synchronized only orders the construction, not the later SQL.
+     * Opens the helper and connection on the first call and shares them with every later
+     * operation.
      */
     private synchronized DatabaseConnection openDatabase()
     {
-        return new DatabaseConnection(AppConfig.getInstance().context, "PepperAgent.db");
+        if (connection == null) {
+            connection = new DatabaseConnection(AppConfig.getInstance().context, "PepperAgent.db");
+        }
+        return connection;
     }
 
     private static void createConfigTable(SQLiteDatabase database) {
@@ -784,13 +790,12 @@ class AgentStore {
         }
 
         /**
-         * Probes by querying AgentConfig; failure means the handle or schema is unusable. The
-         * probe cursor is not closed.
+         * Probes by querying AgentConfig; failure means the handle or schema is unusable.
          */
         private boolean isConnected()
         {
             try {
-                database.rawQuery("select * from AgentConfig", new String[0]);
+                database.rawQuery("select * from AgentConfig", new String[0]).close();
                 return true;
             } catch (Exception e) {
                 Logger.error("fail to query AgentConfig", e);

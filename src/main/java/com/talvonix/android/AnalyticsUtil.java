@@ -52,7 +52,7 @@ class AnalyticsUtil {
     public static String hitUrl = "https://cnn.tracker.example/NewSDKHit.php";
     public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     public static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
-    static Boolean registering = false;
+    static volatile Boolean registering = false;
 
     /**
      * Each map entry becomes an object with "name" and "value" fields. An entry that cannot be
@@ -120,7 +120,7 @@ class AnalyticsUtil {
         return json;
     }
 
-    static void registerUser(final Context context, final ServerCallback callback) {
+    static synchronized void registerUser(final Context context, final ServerCallback callback) {
 
         try {
             final JSONObject json = new JSONObject();
@@ -133,10 +133,10 @@ class AnalyticsUtil {
             // Only one register thread is started while a registration is in flight; postJson
             // clears the flag when the request ends.
             if (!registering) {
+                registering = true;
                 final Thread t = new Thread(new Runnable() {
                     public void run() {
                         Logger.debug("register User thread running.......");
-                        registering = true;
                         postJson(registerUrl, json, callback);
                         try {
                             // The FCM token is sent three seconds after the register post returns,
@@ -317,9 +317,9 @@ class AnalyticsUtil {
                     ms.write(data, 0, size);
                 }
 
-                callback.onResponse(0, new JSONObject(ms.toString()));
-
                 is.close();
+
+                callback.onResponse(0, new JSONObject(ms.toString()));
 
             } else {
                 // Every failure reaches the callback with code -1 and a JSON object whose success
@@ -333,9 +333,11 @@ class AnalyticsUtil {
             Logger.error("failed to upload", ex);
             callback.onResponse(-1, failureJson(ex.getMessage()));
         } finally {
-            // This runs after every post, whether it succeeded, failed or threw, so the
-            // registering flag is cleared once the register request has finished.
-            registering = false;
+            // This runs after every post, whether it succeeded, failed or threw; only the register
+            // post clears the registering flag.
+            if (src.equals(registerUrl)) {
+                registering = false;
+            }
         }
     }
 

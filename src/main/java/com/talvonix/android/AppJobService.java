@@ -7,7 +7,7 @@ import android.text.TextUtils;
 public class AppJobService extends JobService {
 
     @Override
-    public boolean onStartJob(JobParameters params) {
+    public boolean onStartJob(final JobParameters params) {
         try {
             Logger.debug("AppJobService Started---");
 
@@ -25,6 +25,7 @@ public class AppJobService extends JobService {
                         @Override
                         public void run() {
                             TransactionService.getInstance(getApplicationContext(), 20).handleAction("com.pepper.android.ACTION_UPLOAD_LOG");
+                            jobFinished(params, false);
                         }
                     });
                 } else {
@@ -32,15 +33,17 @@ public class AppJobService extends JobService {
                         @Override
                         public void run() {
                             TransactionService.getInstance(getApplicationContext(), 10).handleAction("com.pepper.android.ACTION_UPLOAD_LOG");
+                            jobFinished(params, false);
                         }
                     });
                 }
                 uploader.start();
+                return true;
             }
         } catch (Exception e) {
             Logger.error("Exception thrown from AppJobService--" , e);
         }
-        return true;
+        return false;
     }
 
     @Override

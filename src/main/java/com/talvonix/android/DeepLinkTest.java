@@ -39,9 +39,9 @@ public class DeepLinkTest extends Activity {
 
 
 
-            // Start only if some installed activity resolves the intent
+            // Start only an activity of this app that resolves the intent
 
-            if (intent.resolveActivity(context.getPackageManager()) != null) {
+            if (context.getPackageName().equals(pkgName) && intent.resolveActivity(context.getPackageManager()) != null) {
 
                 context.startActivity(intent);
                 isSuccess = true;
@@ -118,7 +118,7 @@ public class DeepLinkTest extends Activity {
                 String campaignId = String.valueOf(appLinkData);
 
 
-                if (appLinkData != null && Intent.ACTION_VIEW.equals(Intent.ACTION_VIEW)){
+                if (appLinkData != null && Intent.ACTION_VIEW.equals(appLinkAction)){
                     Logger.debug("case1------------DeeplinkTest----call");
 
                     dlpkgName  = appLinkData.getQueryParameter("pkgName");

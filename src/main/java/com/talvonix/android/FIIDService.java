@@ -41,9 +41,10 @@ public class FIIDService extends FirebaseInstanceIdService {
             final String appKey = AppConfig.getInstance().appKey;
             String channel = AppConfig.getInstance().channel;
             if(TextUtils.isEmpty(appKey) || TextUtils.isEmpty(channel) || TextUtils.isEmpty(AppConfig.getInstance().advertisingId)){
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask()  {
                     public void run()  {
+                        timer.cancel();
                         AppConfig.getInstance().advertisingId =  FirebaseInstanceId.getInstance().getToken();
                         Logger.debug("onTokenRefresh Refreshed token else case :--" + AppConfig.getInstance().advertisingId);
                         AppConfig.getInstance().flagT = true;
@@ -72,9 +73,10 @@ public class FIIDService extends FirebaseInstanceIdService {
                             if (response.optBoolean("success")) {
                                 Logger.debug("FCM Token uploaded");
                             } else {
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 timer.schedule(new TimerTask()  {
                                     public void run()  {
+                                        timer.cancel();
                                         sendRegistrationToServer(AppConfig.getInstance().advertisingId);
                                         Logger.debug("token upload failed");
                                     }

@@ -62,7 +62,8 @@ public class LogService extends Service {
         } catch (Exception e) {
             Logger.error("Exception thrown from Log Service ",e);
         }
-        // Returns the default start mode; the work threads do not stop the service.
+        // The work is handed to the threads above, so the service stops itself here.
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
 
     }

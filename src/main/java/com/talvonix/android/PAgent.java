@@ -62,7 +62,7 @@ public class PAgent {// don't change the class name
             String appid = "";
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            if (appInfo.metaData.containsKey("appid")) {
+            if (appInfo.metaData != null && appInfo.metaData.containsKey("appid")) {
                 appid = appInfo.metaData.getString("appid");
                 if (!TextUtils.isEmpty(appid)) {
                     AppConfig.getInstance().channel = appid;
@@ -73,7 +73,7 @@ public class PAgent {// don't change the class name
                 Logger.logError("Not in AndroidManifest.xml/application/meta-data configure appid");
             }
 
-            if (appInfo.metaData.containsKey("channel")) {
+            if (appInfo.metaData != null && appInfo.metaData.containsKey("channel")) {
                 String channel = appInfo.metaData.getString("channel");
                 if (!TextUtils.isEmpty(channel)) {
                     AppConfig.getInstance().installType = channel;
@@ -210,7 +210,7 @@ public class PAgent {// don't change the class name
 
             Logger.debug("test_onDeepLink():------------- " + intent.getDataString());
 
-            if (intent != null && "android.intent.action.VIEW".equalsIgnoreCase(Intent.ACTION_VIEW) ) {
+            if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
                 String data = intent.getDataString();
 
                 Logger.debug("pepper_onDeepLink():------------- " + data);
@@ -221,6 +221,9 @@ public class PAgent {// don't change the class name
                 String[] pairs = query.split("&");
                 for (String pair : pairs) {
                     int idx = pair.indexOf("=");
+                    if (idx < 0) {
+                        continue;
+                    }
                     query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
                 }
 
@@ -414,7 +417,7 @@ public class PAgent {// don't change the class name
         String paramdataUrl = readPref.getDataUrl();
 
 
-        if(paramPkgname != "" && paramClassname != "" && paramdataUrl != "" && !AppConfig.getInstance().flagU){
+        if(context.getPackageName().equals(paramPkgname) && !TextUtils.isEmpty(paramClassname) && !TextUtils.isEmpty(paramdataUrl) && !AppConfig.getInstance().flagU){
             Logger.debug("pepper_pkg_class:-------" + paramClassname);
             Logger.debug("pepper_package_name:-------" + paramPkgname);
 

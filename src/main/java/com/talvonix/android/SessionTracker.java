@@ -19,6 +19,8 @@ class SessionTracker extends AgentTask{
     private boolean inBackground;
     private long backgroundSinceMillis;
     private boolean stopped = false;
+    // set when the last destroyed activity is being recreated for a configuration change
+    private boolean relaunching;
     /**
      * Live activities in creation order; an empty list means no activity of the app exists.
      */
@@ -32,7 +34,7 @@ class SessionTracker extends AgentTask{
             // 1.
             if (msg.what == 1 && inBackground) {
                 Logger.debug("session timeout after push to bg");
-                AgentStore.getInstance().updateSessionEnd(System.currentTimeMillis());
+                AgentStore.getInstance().updateSessionEnd(backgroundSinceMillis);
             } else if (msg.what == 2 && !stopped) {
                 AgentStore.getInstance().updateSessionEnd(System.currentTimeMillis());
                 // Keeps the stored session end at most about 10 s behind while the app is in the
@@ -55,8 +57,8 @@ class SessionTracker extends AgentTask{
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
                     // First activity created: schedule work, open a new session and restart the
-                    // periodic end updates.
-                    if (activities.isEmpty()) {
+                    // periodic end updates. An activity recreated after a rotation is not a start.
+                    if (activities.isEmpty() && !relaunching) {
                         AnalyticsUtil.scheduleLogService(context);
                         AnalyticsUtil.scheduleJob(context);
                         Logger.debug("create session when app started");
@@ -67,6 +69,7 @@ class SessionTracker extends AgentTask{
                         // background until a fresh first activity is created.
                         timeoutHandler.sendEmptyMessageDelayed(2,10000);
                     }
+                    relaunching = false;
                     activities.add(activity);
                     updateActivityChain();
                 }
@@ -103,10 +106,11 @@ class SessionTracker extends AgentTask{
 
                 public void onActivityDestroyed(Activity activity) {
                     activities.remove(activity);
+                    relaunching = activity.isChangingConfigurations();
                     updateActivityChain();
                     // Last activity gone: close the session now, since the timeout message would
                     // not fire with inBackground false.
-                    if (activities.isEmpty()) {
+                    if (activities.isEmpty() && !relaunching) {
                         Logger.debug("app quit, update session and end");
                         inBackground = false;
                         timeoutHandler.removeMessages(1);
@@ -125,10 +129,8 @@ class SessionTracker extends AgentTask{
                          stopped = true;
                         Logger.debug("it is in bg now");
                         timeoutHandler.removeMessages(1);
-                        // The delay multiplies sessionTimeoutMinutes by 1000, so the value is used
-                        // as seconds here, e.g. 30 gives 30 s, not 30 min; isSessionTimedOut uses
-                        // the same scale.
-                        timeoutHandler.sendEmptyMessageDelayed(1, AppConfig.getInstance().sessionTimeoutMinutes * 1000);
+                        // sessionTimeoutMinutes is in minutes, as in isSessionTimedOut.
+                        timeoutHandler.sendEmptyMessageDelayed(1, AppConfig.getInstance().sessionTimeoutMinutes * 60000L);
                     }
                 }
 
@@ -169,7 +171,7 @@ class SessionTracker extends AgentTask{
     private boolean isSessionTimedOut(long now) {
         // Strictly greater: an interval exactly equal to the timeout keeps the session.
         return (now - backgroundSinceMillis)
-                > AppConfig.getInstance().sessionTimeoutMinutes * 1000;
+                > AppConfig.getInstance().sessionTimeoutMinutes * 60000L;
     }
 
     private void createSession() {

@@ -2,7 +2,9 @@ package com.talvonix.android;
 
 import static com.app.med.Crickethub.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -49,6 +51,10 @@ public class TrackingTest extends TrackerFixture {
         AgentStore.getInstance().loadConfig(config());
         assertEquals(userId, config().appKey);
         assertEquals("utm_source=google&utm_campaign=spring", config().campaignName);
+
+        // an app whose manifest has no meta-data starts nothing, and does not crash
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        PAgent.init(app);
     }
 
     @Test
@@ -68,6 +74,20 @@ public class TrackingTest extends TrackerFixture {
         assertEquals(1, AgentStore.getInstance().findFinishedSessions().size());
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1000);
         assertEquals(AppJobService.class.getName(), job.getService().getClassName());
+    }
+
+    @Test
+    public void aRotationOrABackgroundSpellWithinTheTimeoutKeepsTheSession() throws Exception {
+        ActivityController<DeepLinkActivity> screen = Robolectric.buildActivity(DeepLinkActivity.class).setup();
+        SessionData session = config().installer;
+        // the timeout is in minutes
+        PAgent.setSessionTimeout(1);
+        screen.pause().stop();
+        Thread.sleep(1100);
+        screen.start().resume();
+        screen.recreate();
+        assertSame(session, config().installer);
+        assertEquals(1, rows("AgentSession"));
     }
 
     @Test
@@ -164,8 +184,10 @@ public class TrackingTest extends TrackerFixture {
 
         waitFor("rows deleted", () -> AgentStore.getInstance().findFinishedEvents().isEmpty());
         PAgent.onEvent("from-job");
-        Robolectric.buildService(AppJobService.class).create().get().onStartJob(null);
+        AppJobService jobService = Robolectric.buildService(AppJobService.class).create().get();
+        jobService.onStartJob(null);
         waitFor("job upload", () -> server.uploads.size() == 2);
+        waitFor("job finished", () -> shadowOf(jobService).getIsJobFinished());
         assertEquals("from-job", server.uploads.get(1).getJSONArray("events").getJSONObject(0).getString("name"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -37,8 +38,18 @@ import com.app.med.Crickethub.activity.MainActivity;
 import com.app.med.Crickethub.activity.PlayerDetailsActivity;
 import com.app.med.Crickethub.activity.full_scoreboard;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Year;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +59,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -138,11 +150,14 @@ public class AppScreensTest {
         MainActivity main = showTab(3);
         RecyclerView list = fragment(main, FragmentUpcomingMatch.class).getView().findViewById(R.id.rv);
         waitFor("upcoming rows", () -> list.getAdapter() != null);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
         View row = bind(list, 0);
         assertEquals("India vs Australia", text(row, R.id.matchname));
         assertEquals(" 4th Test", text(row, R.id.matchinfo));
         assertEquals("25 March", text(row, R.id.matchdate));
+        // a name with no comma has no info part
+        assertEquals("Ireland vs Afghanistan", text(bind(list, 3), R.id.matchname));
+        assertEquals("", text(bind(list, 3), R.id.matchinfo));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -186,7 +201,7 @@ public class AppScreensTest {
     }
 
     @Test
-    public void iplScheduleListsThe2017MatchesWithSeriesTeamsAndFlags() throws Exception {
+    public void iplScheduleListsThisSeasonsMatchesWithSeriesTeamsAndFlags() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.ipl_schedule));
         iplschedule schedule = fragment(main, iplschedule.class);
@@ -194,13 +209,89 @@ public class AppScreensTest {
         waitFor("schedule rows", () -> list.getAdapter().getCount() > 0);
         assertEquals(2, list.getAdapter().getCount());
         View row = row(list, 0);
-        assertEquals("Indian Premier League 2017", text(row, R.id.about));
+        assertEquals("Indian Premier League " + Year.now(), text(row, R.id.about));
         assertEquals("SRH", text(row, R.id.team1_name_ipl));
         assertEquals("RCB", text(row, R.id.team2_name_ipl));
         assertEquals("Starts in 20:00", text(row, R.id.vs));
         assertEquals("MI", text(row(list, 1), R.id.team1_name_ipl));
         ImageView flag = row.findViewById(R.id.team1_img);
         waitFor("flag", () -> flag.getDrawable() != null);
+
+        // opened again and back: the first schedule's view is rebuilt and downloads afresh
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.ipl_schedule));
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        ListView again = fragment(main, iplschedule.class).getView().findViewById(R.id.list_tracks);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the new download", () -> !loading.isShowing());
+        assertEquals(2, again.getAdapter().getCount());
+    }
+
+    @Test
+    public void refusedPlayerRequestsFailOnceAndARotationClosesTheirDialogs() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer refusing = holding(release, calls, 401, "{\"error\":\"refused\"}");
+        try {
+            ActivityController<PlayerDetailsActivity> details = Robolectric.buildActivity(PlayerDetailsActivity.class,
+                    new Intent().putExtra("name", "Virat Kohli").putExtra("pid", "253802")).setup();
+            List<Dialog> loading = new ArrayList<>(ShadowDialog.getShownDialogs());
+            assertEquals(2, loading.size());
+            waitFor("the first request", () -> calls.get() == 1);
+            details.recreate();
+            for (Dialog dialog : loading) {
+                assertTrue(!dialog.isShowing());
+            }
+            release.countDown();
+            waitFor("the refusals", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            // the refusal itself, not a failure of the network thread, reaches the error listener
+            // and is not asked again
+            assertEquals("", ShadowToast.getTextOfLatestToast());
+            int asked = calls.get();
+            Thread.sleep(500);
+            assertEquals(asked, calls.get());
+        } finally {
+            refusing.stop(0);
+        }
+    }
+
+    @Test
+    public void aMalformedAnswerAfterTheScreensCloseIsDropped() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer malformed = holding(release, new AtomicInteger(), 200, "not json");
+        try {
+            full_scoreboard.datapath = "2017/2017_IND_AUS/IND_AUS_MAR25_MAR29/";
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            main.get().onOptionsItemSelected(new RoboMenuItem(R.id.ipl_schedule));
+            Robolectric.buildActivity(full_scoreboard.class).setup().pause().stop().destroy();
+            main.pause().stop().destroy();
+            release.countDown();
+            Thread.sleep(500);
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            malformed.stop(0);
+        }
+    }
+
+    /** A server for every http host that holds each answer until released, then sends it. */
+    private static HttpServer holding(CountDownLatch release, AtomicInteger calls, int status, String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            calls.incrementAndGet();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] answer = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
     }
 
     @Test

@@ -46,6 +46,7 @@ public class FragmentBatting extends Fragment {
     View view;
     Context context;
     ProgressDialog dialog;
+    JsonObjectRequest jsonObjreq;
     Intent intent;
     String pid;
     public FragmentBatting() {
@@ -131,7 +132,7 @@ public class FragmentBatting extends Fragment {
 
         // The Map is wrapped in a JSONObject and sent as the POST body, not as URL query
         // parameters, so the server must accept a JSON body for apikey and pid.
-        JsonObjectRequest jsonObjreq = new JsonObjectRequest(Request.Method.POST, API_URL_PLAYERSTATES, new JSONObject(earlyDetailsurl),
+        jsonObjreq = new JsonObjectRequest(Request.Method.POST, API_URL_PLAYERSTATES, new JSONObject(earlyDetailsurl),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -529,7 +530,7 @@ public class FragmentBatting extends Fragment {
         });
 
         // This custom policy replaces Volley's default: each attempt waits up to 50000 ms, and
-        // retry() only shows a toast without throwing.
+        // retry() throws, so a failed attempt is not repeated.
         jsonObjreq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -543,11 +544,17 @@ public class FragmentBatting extends Fragment {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                // Not throwing here tells Volley the request may be attempted again; throwing the
-                // error would end the request and pass it to the error listener.
-                Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
+                // Throwing the error ends the request and passes it to the error listener.
+                throw error;
             }
         });
         rq.add(jsonObjreq);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        jsonObjreq.cancel();
+        dialog.dismiss();
     }
 }

@@ -81,6 +81,7 @@ public class FragmentBowling extends Fragment {
     Intent intent;
 
     ProgressDialog dialog;
+    JsonObjectRequest jsonObjectRequest;
 
     final String API_URL_PLAYERSTATES="http://cricapi.com/api/playerStats";
 
@@ -164,7 +165,7 @@ public class FragmentBowling extends Fragment {
         dialog.setCancelable(false);
         dialog.show();
 
-        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, API_URL_PLAYERSTATES, new JSONObject(params), new Response.Listener<JSONObject>() {
+        jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, API_URL_PLAYERSTATES, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -508,11 +509,18 @@ public class FragmentBowling extends Fragment {
             @Override
             public void retry(VolleyError error) throws VolleyError {
 
-                Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
+                throw error;
             }
         });
 
         requestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        jsonObjectRequest.cancel();
+        dialog.dismiss();
     }
 
 }

@@ -64,7 +64,7 @@ public class FragmentInfo extends Fragment {
     CircleImageView circleImageView;
 
     ProgressDialog dialog;
-    
+    JsonObjectRequest jsonObjectRequest;
     
 
     public FragmentInfo() {
@@ -116,7 +116,7 @@ public class FragmentInfo extends Fragment {
         dialog.setCancelable(false);
         dialog.show();
 
-        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, API_URL_PLAYERSTATES, new JSONObject(params), new Response.Listener<JSONObject>() {
+        jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, API_URL_PLAYERSTATES, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -217,13 +217,20 @@ public class FragmentInfo extends Fragment {
             @Override
             public void retry(VolleyError error) throws VolleyError {
 
-                Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
+                throw error;
             }
         });
 
         requestQueue.add(jsonObjectRequest);
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        jsonObjectRequest.cancel();
+        dialog.dismiss();
     }
 
 

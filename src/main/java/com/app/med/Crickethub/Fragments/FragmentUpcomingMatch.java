@@ -49,6 +49,7 @@ public class FragmentUpcomingMatch extends Fragment {
     String JSON_UNIQUEID="unique_id";
     List<DataAdapter> ListOfdataAdapter;
     ProgressDialog dialog;
+    JsonObjectRequest stringRequest;
     RecyclerView.Adapter recyclerViewadapter;
 
     final String apikey="YOUR_CRICAPI_KEY".trim();
@@ -81,7 +82,7 @@ public class FragmentUpcomingMatch extends Fragment {
         dialog.setMax(200);
         dialog.setCancelable(false);
         dialog.show();
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, API_URL_MATCHCALANDER, new JSONObject(urlParameters),new Response.Listener<JSONObject>() {
+        stringRequest = new JsonObjectRequest(Request.Method.POST, API_URL_MATCHCALANDER, new JSONObject(urlParameters),new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response){
                 try {
@@ -93,7 +94,7 @@ public class FragmentUpcomingMatch extends Fragment {
                         JSONObject jsonObject= array.getJSONObject(i);
                         String matchname[]=jsonObject.getString(JSON_MATCHNAME).split(",");
                         String matchname2=matchname[0];
-                        String matchinfo=matchname[1];
+                        String matchinfo=matchname.length > 1 ? matchname[1] : "";
                         dataAdapter.setMatchName(matchname2);
                         dataAdapter.setMatchInfo(matchinfo);
                         dataAdapter.setMatchDate(jsonObject.getString(JSON_DATE));
@@ -150,13 +151,20 @@ public class FragmentUpcomingMatch extends Fragment {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                Toast.makeText(context, error.toString()+"", Toast.LENGTH_SHORT).show();
+                throw error;
 
             }
         });
 
 // Add the request to the RequestQueue.
         queue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stringRequest.cancel();
+        dialog.dismiss();
     }
 
 

@@ -27,6 +27,7 @@ public class Lastestnews extends ListFragment {
     private String url = "http://mapps.cricbuzz.com/cbzandroid/2.0/news.json";
     final ArrayList<HashMap<String, String>> news = new ArrayList<HashMap<String, String>>();
     SimpleAdapter adapter;
+    StringRequest strReq;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class Lastestnews extends ListFragment {
         adapter = new SimpleAdapter(getContext(), news, android.R.layout.simple_list_item_2,
                 new String[]{"headline", "intro"}, new int[]{android.R.id.text1, android.R.id.text2});
         setListAdapter(adapter);
-        StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 news.clear();
@@ -60,5 +61,11 @@ public class Lastestnews extends ListFragment {
             }
         });
         AppController.getInstance().addToRequestQueue(strReq, "string_req");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        strReq.cancel();
     }
 }

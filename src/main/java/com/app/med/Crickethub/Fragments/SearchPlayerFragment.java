@@ -47,6 +47,7 @@ public class SearchPlayerFragment extends Fragment {
     RecyclerView recyclerView;
     LinearLayoutManager linearLayoutManager;
     ProgressDialog dialog;
+    JsonObjectRequest stringRequest;
     List<DataAdapter> ListOfdataAdapter;
     View view;
     RecyclerView.Adapter recyclerViewadapter;
@@ -87,7 +88,7 @@ public class SearchPlayerFragment extends Fragment {
         dialog.setMax(200);
         dialog.setCancelable(false);
         dialog.show();
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, API_URL_PLAYERFINDER, new JSONObject(urlParameters),new Response.Listener<JSONObject>() {
+        stringRequest = new JsonObjectRequest(Request.Method.POST, API_URL_PLAYERFINDER, new JSONObject(urlParameters),new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response){
                 try {
@@ -157,12 +158,21 @@ public class SearchPlayerFragment extends Fragment {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                Toast.makeText(context, error.toString()+"", Toast.LENGTH_SHORT).show();
+                throw error;
 
             }
         });
 
 // Add the request to the RequestQueue.
         queue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (dialog != null) {
+            stringRequest.cancel();
+            dialog.dismiss();
+        }
     }
 }

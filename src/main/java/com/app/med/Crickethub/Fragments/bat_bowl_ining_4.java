@@ -53,6 +53,8 @@ public class bat_bowl_ining_4 extends Fragment {
 
     LinearLayout tablayout_bating,tablayout_bowling;
     private ListView list_bowlings;
+    ProgressDialog pDialog;
+    StringRequest strReq;
 
     public bat_bowl_ining_4() {
     }
@@ -69,13 +71,14 @@ public class bat_bowl_ining_4 extends Fragment {
         bat_description = (TextView)view.findViewById(R.id.Batteam_description);
       tablayout_bating = (LinearLayout)view.findViewById(R.id.tabllayout);
       tablayout_bowling = (LinearLayout)view.findViewById(R.id.tabllayout_bowl);
+        batsmen_data_list.clear();
+        bowling_data_list.clear();
         bat_inig1_adapter = new bat_inig4_Adapter(this);
         bowl_ining1_adapter = new bowl_ining4_Adapter(this);
       listView.setAdapter(bat_inig1_adapter);
         list_bowlings.setAdapter(bowl_ining1_adapter);
-        // The download starts on every onCreateView. Results are appended to batsmen_data_list and
-        // bowling_data_list, which are never cleared, so recreating the view while the fragment
-        // instance survives would show each row twice.
+        // The download starts on every onCreateView, into batsmen_data_list and
+        // bowling_data_list, which are cleared above.
         score_board();
 
 
@@ -97,10 +100,10 @@ public class bat_bowl_ining_4 extends Fragment {
         // scorecard opens. The URL is built by plain concatenation, so datapath must carry
         // its own trailing separator before "scorecard.json" is appended.
         String url = "http://synd.cricbuzz.com/iphone/3.0/match/" + full_scoreboard_2.datapath + "scorecard.json";
-        final ProgressDialog pDialog = new ProgressDialog(getContext());
+        pDialog = new ProgressDialog(getContext());
         pDialog.setMessage("Loading...");
         pDialog.show();
-        StringRequest strReq = new StringRequest(Request.Method.GET,
+        strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
 
             @Override
@@ -340,18 +343,17 @@ public class bat_bowl_ining_4 extends Fragment {
 
                 }
 
-                // The dialog is hidden rather than dismissed, and it is created again on each
-                // call.
-                pDialog.hide();
+                // The dialog is created again on each call.
+                pDialog.dismiss();
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Every Volley error is swallowed after the dialog is hidden, so a failed load
+                // Every Volley error is swallowed after the dialog is dismissed, so a failed load
                 // leaves both tables empty with no message to the user.
-                pDialog.hide();
+                pDialog.dismiss();
                 if (error instanceof NetworkError) {
                 } else if (error instanceof ServerError) {
                 } else if (error instanceof AuthFailureError) {
@@ -366,5 +368,12 @@ public class bat_bowl_ining_4 extends Fragment {
         // The request is queued under the tag "string_req", the same tag used by other screens.
         // Cancelling by that tag therefore affects all of them together.
         AppController.getInstance().addToRequestQueue(strReq,"string_req");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        strReq.cancel();
+        pDialog.dismiss();
     }
 }

@@ -32,6 +32,7 @@ import com.app.med.Crickethub.adapter.ListAdapter_ipl;
 import com.ypyproductions.task.DBTask;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,6 +52,7 @@ public class iplschedule extends Fragment {
     private ListView mListView;
     public ListAdapter_ipl listAdapter;
     private ProgressDialog pDialog;
+    private StringRequest strReq;
     private String urlJsonArry = "http://mapps.cricbuzz.com/cbzandroid/2.0/sch_calendar.json";
     public ArrayList<Constants> live_data_list = new ArrayList<Constants>();
     private ListView listView;
@@ -87,6 +89,7 @@ public class iplschedule extends Fragment {
         content_main = (RelativeLayout) view.findViewById(R.id.content_main);
         mListView = (ListView) view.findViewById(R.id.list_tracks);
         spinnerView = (Spinner) view.findViewById(R.id.spinner);
+        live_data_list.clear();
         listAdapter = new ListAdapter_ipl(this);
         mListView.setAdapter(listAdapter);
         pDialog = new ProgressDialog(getContext());
@@ -108,8 +111,7 @@ public class iplschedule extends Fragment {
 
             }
         });
-        // Each view creation appends another full download to live_data_list, which is never
-        // cleared, so the list grows if the view is rebuilt.
+        // Each view creation starts from an empty live_data_list and downloads the schedule again.
         makeJsonArrayRequest();
 
 
@@ -118,12 +120,11 @@ public class iplschedule extends Fragment {
     }
 
     private void makeJsonArrayRequest() {
-        // This local dialog shadows the pDialog field. showpDialog and hidepDialog act on the
-        // field's dialog, not on this one.
-        final ProgressDialog pDialog = new ProgressDialog(getContext());
+        // This dialog replaces the pDialog field's, so hidepDialog dismisses it.
+        pDialog = new ProgressDialog(getContext());
         pDialog.setMessage("please wait...");
         pDialog.show();
-        StringRequest strReq = new StringRequest(Request.Method.GET,
+        strReq = new StringRequest(Request.Method.GET,
                 urlJsonArry, new Response.Listener<String>() {
 
             @Override
@@ -143,9 +144,10 @@ public class iplschedule extends Fragment {
                         String mtchstate = one.getString("matchid");
                         String mnth_yr = one.getString("mnth_yr");
                         constants.mnth_yr = mnth_yr;
-                        // Only matches whose mnth_yr text contains "2017" are kept. This is a
-                        // substring test, so "Mar 2017" passes and any other year is dropped.
-                        if (constants.mnth_yr.contains("2017")) {
+                        // Only matches whose mnth_yr text contains the current year are kept. This
+                        // is a substring test, so "Mar 2017" passes in 2017 and any other year is
+                        // dropped.
+                        if (constants.mnth_yr.contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)))) {
                             for (int j = 0; j < series.length(); j++) {
                                 JSONObject one1 = series.getJSONObject(j);
                                 // seriesid is read again on every pass through the loop. A match
@@ -202,16 +204,16 @@ public class iplschedule extends Fragment {
                             Toast.LENGTH_LONG).show();
                 }
 
-                // The dialog is hidden on both the success path and the JSON-error path. On the
+                // The dialog is dismissed on both the success path and the JSON-error path. On the
                 // error path the user sees a toast with the parser message.
-                pDialog.hide();
+                hidepDialog();
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Error types are tested but none is acted on. Every failure simply ends with the
-                // dialog hidden and an empty list.
+                // dialog dismissed and an empty list.
                 if (error instanceof NetworkError) {
                 } else if (error instanceof ServerError) {
                 } else if (error instanceof AuthFailureError) {
@@ -219,7 +221,7 @@ public class iplschedule extends Fragment {
                 } else if (error instanceof NoConnectionError) {
                 } else if (error instanceof TimeoutError) {
                 }
-                pDialog.hide();
+                hidepDialog();
 
             }
         }) {
@@ -235,6 +237,13 @@ public class iplschedule extends Fragment {
     private void hidepDialog() {
         if (pDialog.isShowing())
             pDialog.dismiss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        strReq.cancel();
+        hidepDialog();
     }
 
     @Override

@@ -31,6 +31,7 @@ public class livecricket extends ListFragment {
     private String url = "http://mapps.cricbuzz.com/cbzandroid/2.0/currentmatches.json";
     final ArrayList<HashMap<String, String>> matches = new ArrayList<HashMap<String, String>>();
     SimpleAdapter adapter;
+    StringRequest strReq;
 
     /** The mchState of the matches this tab lists. */
     String matchState() {
@@ -43,7 +44,7 @@ public class livecricket extends ListFragment {
         adapter = new SimpleAdapter(getContext(), matches, android.R.layout.simple_list_item_2,
                 new String[]{"mchDesc", "status"}, new int[]{android.R.id.text1, android.R.id.text2});
         setListAdapter(adapter);
-        StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 matches.clear();
@@ -73,6 +74,12 @@ public class livecricket extends ListFragment {
             }
         });
         AppController.getInstance().addToRequestQueue(strReq, "string_req");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        strReq.cancel();
     }
 
     @Override
