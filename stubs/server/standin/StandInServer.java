@@ -122,8 +122,7 @@ public class StandInServer {
                 return cricapi(path, new JSONObject(body));
             case "mapps.cricbuzz.com":
                 String feed = path.replace("/cbzandroid/2.0/", "");
-                // the schedule is this season's: "{year}" in schedule.json stands for the current year
-                if (feed.equals("sch_calendar.json")) return new JSONObject(readJson("schedule.json").toString().replace("{year}", String.valueOf(java.time.Year.now())));
+                if (feed.equals("sch_calendar.json")) return readJson("schedule.json");
                 if (feed.equals("currentmatches.json")) return readJson("matches.json");
                 if (feed.equals("news.json")) return readJson("news.json");
                 return null;
@@ -191,7 +190,9 @@ public class StandInServer {
     private JSONObject readJson(String name) throws IOException, JSONException {
         File file = new File(data, name);
         if (!file.isFile()) return null;
-        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        // "{year}" in a data file stands for the current year (the schedule is this season's)
+        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+                .replace("{year}", String.valueOf(java.time.Year.now())));
     }
 
     /** Flags and player photos: one small solid-colour square. */
