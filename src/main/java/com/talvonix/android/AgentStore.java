@@ -471,36 +471,36 @@ class AgentStore {
 
     /**
      * AgentConfig holds one row: update every existing row first, and insert only if the table was
-     * empty. Column names differ from field names, e.g. gaid stores userId and fcmToken stores
-     * advertisingId, and loadConfig reads them back the same way.
+     * empty. Column names differ from some field names, e.g. gaid stores advertisingId, and loadConfig
+     * reads them back the same way.
      */
     public void saveConfig(AppConfig config)
     {
         try
         {
-            // Throws if flagZ is null; the catch then skips the whole save.
-            int calledBrowserValue = config.flagZ.booleanValue() ? 1 : 0;
+            // Throws if calledBrowser is null; the catch then skips the whole save.
+            int calledBrowserValue = config.calledBrowser.booleanValue() ? 1 : 0;
 
 
             DatabaseConnection dbHelper = openDatabase();
             ContentValues cv = new ContentValues();
-            cv.put("user_id", config.appKey);
-            cv.put("log_upload_url", config.defaultSource);
+            cv.put("user_id", config.userId);
+            cv.put("log_upload_url", config.logUploadUrl);
             cv.put("referrer", config.campaignName);
-            cv.put("gaid", config.userId);
+            cv.put("gaid", config.advertisingId);
             cv.put("installSource", config.installSource);
             cv.put("installTime", config.installTime);
             cv.put("calledBrowser", Integer.valueOf(calledBrowserValue));
-            cv.put("fcmToken", config.advertisingId);
-            cv.put("uninstallFlag", config.flagT);
-            cv.put("deepLinkFlag", config.flagU);
+            cv.put("fcmToken", config.fcmToken);
+            cv.put("uninstallFlag", config.uninstallFlag);
+            cv.put("deepLinkFlag", config.deepLinkFlag);
 
 
             if (dbHelper.getDatabase().update("AgentConfig", cv, null, null) == 0) {
                 dbHelper.getDatabase().execSQL(
                         "insert into AgentConfig(user_id, log_upload_url, referrer, gaid, installSource, installTime, calledbrowser, fcmToken, uninstallFlag,deepLinkFlag) " +
                                 "values(?, ?, ?, ?, ?, ?, ?, ?, ?,?)",
-                        new Object[] { config.appKey, config.defaultSource, config.campaignName, config.userId, config.installSource, config.installTime, Integer.valueOf(calledBrowserValue), config.advertisingId, config.flagT, config.flagU });
+                        new Object[] { config.userId, config.logUploadUrl, config.campaignName, config.advertisingId, config.installSource, config.installTime, Integer.valueOf(calledBrowserValue), config.fcmToken, config.uninstallFlag, config.deepLinkFlag });
             }
         }
         catch (Exception e)
@@ -510,13 +510,13 @@ class AgentStore {
     }
 
     /**
-     * Defaults are set before reading so an empty table or a failed read leaves appKey null and
+     * Defaults are set before reading so an empty table or a failed read leaves userId null and
      * the default upload URL; other fields keep their earlier values.
      */
     public void loadConfig(AppConfig config)
     {
-        config.appKey = null;
-        config.defaultSource = AnalyticsUtil.logUrl;
+        config.userId = null;
+        config.logUploadUrl = AnalyticsUtil.logUrl;
 
         try
         {
@@ -527,16 +527,16 @@ class AgentStore {
                 // Only the first row is read, matching the single-row rule in saveConfig.
                 if (cursor.moveToNext())
                 {
-                    config.appKey = cursor.getString(cursor.getColumnIndex("user_id"));
-                    config.defaultSource = cursor.getString(cursor.getColumnIndex("log_upload_url"));
+                    config.userId = cursor.getString(cursor.getColumnIndex("user_id"));
+                    config.logUploadUrl = cursor.getString(cursor.getColumnIndex("log_upload_url"));
                     config.campaignName = cursor.getString(cursor.getColumnIndex("referrer"));
-                    config.userId = cursor.getString(cursor.getColumnIndex("gaid"));
+                    config.advertisingId = cursor.getString(cursor.getColumnIndex("gaid"));
                     config.installSource = cursor.getString(cursor.getColumnIndex("installSource"));
                     config.installTime = cursor.getString(cursor.getColumnIndex("installTime"));
-                    config.flagZ = cursor.getInt(cursor.getColumnIndex("calledBrowser")) == 1;
-                    config.advertisingId = cursor.getString(cursor.getColumnIndex("fcmToken"));
-                    config.flagT = cursor.getInt(cursor.getColumnIndex("uninstallFlag")) == 1;
-                    config.flagU = cursor.getInt(cursor.getColumnIndex("deepLinkFlag")) == 1;
+                    config.calledBrowser = cursor.getInt(cursor.getColumnIndex("calledBrowser")) == 1;
+                    config.fcmToken = cursor.getString(cursor.getColumnIndex("fcmToken"));
+                    config.uninstallFlag = cursor.getInt(cursor.getColumnIndex("uninstallFlag")) == 1;
+                    config.deepLinkFlag = cursor.getInt(cursor.getColumnIndex("deepLinkFlag")) == 1;
 
                 }
                 cursor.close();
@@ -594,10 +594,10 @@ class AgentStore {
                                 new Object[] { event.name, today, event.time, event.params.toString(), Integer.valueOf(event.duration), Long.valueOf(event.start), Long.valueOf(event.end), Integer.valueOf(1) });
                     }
 
-                    AppConfig.getInstance().cache.put(event.name, today);
+                    AppConfig.getInstance().uniqueEventDates.put(event.name, today);
                 }
-            } else if (AppConfig.getInstance().cache.containsKey(event.name)) {
-                if (!AppConfig.getInstance().cache.get(event.name).equals(today)) {
+            } else if (AppConfig.getInstance().uniqueEventDates.containsKey(event.name)) {
+                if (!AppConfig.getInstance().uniqueEventDates.get(event.name).equals(today)) {
                     ContentValues cv = new ContentValues();
                     cv.put("edate", today);
                     cv.put("status", Integer.valueOf(1));
@@ -606,7 +606,7 @@ class AgentStore {
                         dbHelper.getDatabase().execSQL("insert into AgentEventUnique(ename, edate, etime, eparams, eduration, estart, eend, status) values(?,?,?,?,?,?,?,?)",
                                 new Object[] { event.name, today, event.time, event.params.toString(), Integer.valueOf(event.duration), Long.valueOf(event.start), Long.valueOf(event.end), Integer.valueOf(1) });
                     }
-                    AppConfig.getInstance().cache.put(event.name, today);
+                    AppConfig.getInstance().uniqueEventDates.put(event.name, today);
                 } else {
                     dbHelper.getDatabase().execSQL("insert into AgentEventUnique(ename, edate, etime, eparams, eduration, estart, eend, status) values(?,?,?,?,?,?,?,?)",
                             new Object[] { event.name, today, event.time, event.params.toString(), Integer.valueOf(event.duration), Long.valueOf(event.start), Long.valueOf(event.end), Integer.valueOf(0) });
@@ -614,7 +614,7 @@ class AgentStore {
             } else {
                 dbHelper.getDatabase().execSQL("insert into AgentEventUnique(ename, edate, etime, eparams, eduration, estart, eend, status) values(?,?,?,?,?,?,?,?)",
                         new Object[] { event.name, today, event.time, event.params.toString(), Integer.valueOf(event.duration), Long.valueOf(event.start), Long.valueOf(event.end), Integer.valueOf(1) });
-                AppConfig.getInstance().cache.put(event.name, today);
+                AppConfig.getInstance().uniqueEventDates.put(event.name, today);
             }
             if (cursor != null) {
                 cursor.close();

@@ -140,12 +140,12 @@ class AnalyticsUtil {
                         postJson(registerUrl, json, callback);
                         try {
                             // The FCM token is sent three seconds after the register post returns,
-                            // and only when flagT is set.
+                            // and only when uninstallFlag is set.
                             Thread.sleep(3000);
-                            if (AppConfig.getInstance().flagT) {
-                                FIIDService.sendRegistrationToServer(AppConfig.getInstance().advertisingId);
+                            if (AppConfig.getInstance().uninstallFlag) {
+                                FIIDService.sendRegistrationToServer(AppConfig.getInstance().fcmToken);
                             } else {
-                                Logger.debug("Util Else CAll FiidService---------" + AppConfig.getInstance().flagT);
+                                Logger.debug("Util Else CAll FiidService---------" + AppConfig.getInstance().uninstallFlag);
 
                             }
                         } catch (InterruptedException e) {
@@ -169,7 +169,7 @@ class AnalyticsUtil {
 
     /**
      * Builds one upload from sessions, events, windows and flows and posts it on a new thread to
-     * the configured default source.
+     * the configured log upload URL.
      */
     static void uploadSession(
             Context context,
@@ -188,10 +188,10 @@ class AnalyticsUtil {
         String appKey = buildAppInfo(context).key;
 
         for(int i =0; i < events.size(); i++ ) {
-            // Events are matched against seenKeys by app key plus event name, for example
+            // Events are matched against blockedEvents by app key plus event name, for example
             // "k1-open" for key "k1" and event "open"; any match is left out of the upload.
             String key = appKey + "-" + events.get(i).name;
-            if(AppConfig.getInstance().seenKeys.contains(key)) {
+            if(AppConfig.getInstance().blockedEvents.contains(key)) {
                 // Removing shifts the next element into slot i, so i is stepped back to look at
                 // that slot again; otherwise the entry right after each removed one would be
                 // skipped.
@@ -238,7 +238,7 @@ class AnalyticsUtil {
 
             new Thread(new Runnable() {
                 public void run() {
-                    String source = AppConfig.getInstance().defaultSource;
+                    String source = AppConfig.getInstance().logUploadUrl;
                     postJson(source, json, callback);
                 }
             }).start();
@@ -408,7 +408,7 @@ class AnalyticsUtil {
         return context.getResources().getConfiguration().locale.getLanguage();
     }
 
-    static String getSubscriberId2(Context context) {
+    static String getSubscriberId(Context context) {
         if (hasPhoneStatePermission(context)) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             return telephonyManager.getSubscriberId();
@@ -422,7 +422,7 @@ class AnalyticsUtil {
      */
     static String getMcc(Context context) {
         String mcc = "";
-        String imsi = getSubscriberId2(context);
+        String imsi = getSubscriberId(context);
         if (!TextUtils.isEmpty(imsi) && imsi.length() > 3) {
             mcc = imsi.substring(0, 3);
         }
@@ -435,7 +435,7 @@ class AnalyticsUtil {
      */
     static String getMnc(Context context) {
         String mnc = "";
-        String imsi = getSubscriberId2(context);
+        String imsi = getSubscriberId(context);
         if (!TextUtils.isEmpty(imsi) && imsi.length() > 6) {
             mnc = imsi.substring(3, 6);
         }
@@ -515,9 +515,9 @@ class AnalyticsUtil {
 
     static UserData buildUserInfo(Context context) {
         UserData user = new UserData();
-        user.id = AppConfig.getInstance().appKey;
+        user.id = AppConfig.getInstance().userId;
         user.idfa = "";
-        user.advertisingId = AppConfig.getInstance().userId;
+        user.advertisingId = AppConfig.getInstance().advertisingId;
         user.deviceId = AnalyticsUtil.getAndroidId(context);
         user.imei = AnalyticsUtil.getEmptyValue(context);
         return user;
@@ -525,15 +525,12 @@ class AnalyticsUtil {
 
     static AppInfo buildAppInfo(Context context) {
         AppInfo app = new AppInfo();
-        // Field mapping: the app key is taken from channel, the channel from installType, and
-        // deviceId holds the install time. Readers of the JSON should expect these values under
-        // those names.
-        app.key = AppConfig.getInstance().channel;
+        app.key = AppConfig.getInstance().appKey;
         app.version = AppConfig.getInstance().getAppVersion();
-        app.channel = AppConfig.getInstance().installType;
+        app.channel = AppConfig.getInstance().channel;
         app.sdkVersion = "3.2.10";
-        app.installReferrer = AppConfig.getInstance().installSource;
-        app.deviceId = AppConfig.getInstance().installTime;
+        app.installSource = AppConfig.getInstance().installSource;
+        app.installTime = AppConfig.getInstance().installTime;
         return app;
     }
 
@@ -651,9 +648,9 @@ class AnalyticsUtil {
 
     public static void fetchAdvertisingId(final Context context) {
         Logger.debug("getGoogleAdvertisingtID --S");
-        // The lookup runs only while userId is empty. If the lookup fails, "0" is stored, which
+        // The lookup runs only while advertisingId is empty. If the lookup fails, "0" is stored, which
         // counts as non-empty, so it is not tried again.
-        if (TextUtils.isEmpty(AppConfig.getInstance().userId)) {
+        if (TextUtils.isEmpty(AppConfig.getInstance().advertisingId)) {
             Logger.debug("getGoogleAdvertisingtID get advertisingID");
             new AsyncTask<Void, Void, String>() {
                 @Override
@@ -682,11 +679,11 @@ class AnalyticsUtil {
 
                 @Override
                 protected void onPostExecute(String advertId) {
-                    AppConfig.getInstance().userId = advertId;
+                    AppConfig.getInstance().advertisingId = advertId;
                     Logger.debug("getGoogleAdvertisingtID advertId = " + advertId);
-                    // Registration is retried through TransactionService when no app key has been
+                    // Registration is retried through TransactionService when no userId has been
                     // received yet but the referrer has already arrived.
-                    if (TextUtils.isEmpty(AppConfig.getInstance().appKey) && TransactionService.getInstance(context, 10).isReferrerReceived()) {
+                    if (TextUtils.isEmpty(AppConfig.getInstance().userId) && TransactionService.getInstance(context, 10).isReferrerReceived()) {
                         TransactionService.getInstance(context, 10).handleAction("com.pepper.android.ACTION_REGISTER_USER");
 
                         Logger.logError("PAgent didn't initialized, try to register again.");

@@ -20,59 +20,59 @@ class AppConfig {
    */
   Context context;
 
-  String appKey = null;
+  String userId = null;
 
   final String sdkVersion = "3.2.10";
-  String channel = null;
+  String appKey = null;
 
   /**
-   * Defaults to Organic until something assigns another install type.
+   * Defaults to Organic until something assigns another channel.
    */
-  String installType = "Organic";
+  String channel = "Organic";
 
   String campaignName = null;
 
-  String defaultSource = AnalyticsUtil.logUrl;
+  String logUploadUrl = AnalyticsUtil.logUrl;
 
-  Boolean enabled = true;
+  Boolean debugEnabled = true;
   /**
    * Number of minutes used as the session timeout; defaults to 30.
    */
   int sessionTimeoutMinutes = 30;
 
-  boolean debugMode = false;
+  boolean reportLocation = false;
 
-  HashSet<String> seenKeys = new HashSet<String>();
+  HashSet<String> blockedEvents = new HashSet<String>();
 
-  HashMap<String, String> cache = new HashMap<String, String>();
+  HashMap<String, String> uniqueEventDates = new HashMap<String, String>();
 
-  Long counter = (long) 0;
+  Long lastFlushTime = (long) 0;
 
-  Long lastLaunchTime;
+  Long latitude;
 
   Long lastPauseTime;
 
-  Long lastUploadTime;
+  Long longitude;
 
-  Boolean flagT = false;
+  Boolean uninstallFlag = false;
 
-  Boolean flagU = false;
+  Boolean deepLinkFlag = false;
+
+  String fcmToken = "";
 
   String advertisingId = "";
-
-  String userId = "";
 
   String installSource = "";
 
   String installTime = "";
 
-  Boolean flagZ = false;
+  Boolean calledBrowser = false;
 
-  PageRecord session;
+  PageRecord currentWindow;
 
-  FlowRecord preferences;
+  FlowRecord currentFlow;
 
-  SessionData installer;
+  SessionData currentSession;
 
   private AppConfig() {
   }

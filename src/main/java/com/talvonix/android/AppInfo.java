@@ -13,13 +13,13 @@ class AppInfo {
 
   String sdkVersion = "3.2.10";
 
-  String installReferrer = "";
+  String installSource = "";
 
-  String deviceId = "";
+  String installTime = "";
 
   /**
-   * sdkVersion comes from AppConfig rather than this object's field, and deviceId, installReferrer
-   * and sdkVersion here are never written to the JSON.
+   * sdkVersion, installSource and installTime are written from AppConfig, not from this object's
+   * fields of the same names.
    */
   JSONObject toJson() {
     JSONObject jsonObject = new JSONObject();

@@ -14,7 +14,7 @@ public class AppJobService extends JobService {
             AgentStore.getInstance().loadConfig(AppConfig.getInstance());
             if (AnalyticsUtil.isNetworkConnected(AppConfig.getInstance().context)) {
                 Thread uploader;
-                if (TextUtils.isEmpty(AppConfig.getInstance().appKey)) {
+                if (TextUtils.isEmpty(AppConfig.getInstance().userId)) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

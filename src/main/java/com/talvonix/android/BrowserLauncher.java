@@ -13,22 +13,22 @@ public class BrowserLauncher {
     public static void launchBrowser(Context context, String pg_r) {
         try {
             // Nothing happens when no app key is set or the network is reported as down.
-            if (!AppConfig.getInstance().channel.isEmpty() && AnalyticsUtil.isNetworkConnected(context)) {
-                String url = AnalyticsUtil.hitUrl + "?deviceId=" + AnalyticsUtil.getAndroidId(context) + "&appkey=" + AppConfig.getInstance().channel+ "&pg_r=" + pg_r;
+            if (!AppConfig.getInstance().appKey.isEmpty() && AnalyticsUtil.isNetworkConnected(context)) {
+                String url = AnalyticsUtil.hitUrl + "?deviceId=" + AnalyticsUtil.getAndroidId(context) + "&appkey=" + AppConfig.getInstance().appKey+ "&pg_r=" + pg_r;
                 Log.d("pepper", "Hiting url " + url);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // flagZ is saved as true before the browser starts. If the launch throws, it is
+                // calledBrowser is saved as true before the browser starts. If the launch throws, it is
                 // reset to false and saved again.
-                AppConfig.getInstance().flagZ = true;
+                AppConfig.getInstance().calledBrowser = true;
                 AgentStore.getInstance().saveConfig(AppConfig.getInstance());
                 context.startActivity(intent);
             }
         } catch (Exception e) {
             try {
                 Logger.logError("Could not call browser " + e);
-                AppConfig.getInstance().flagZ = false;
+                AppConfig.getInstance().calledBrowser = false;
                 AgentStore.getInstance().saveConfig(AppConfig.getInstance());
              } catch (Exception ex) {
                 Logger.error("Couldn't call browser and save it in db", ex);

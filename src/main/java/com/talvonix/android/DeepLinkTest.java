@@ -97,7 +97,6 @@ public class DeepLinkTest extends Activity {
 
         try {
 
-            String installType = AppConfig.getInstance().campaignName;
             readPref = new PrefReader(context);
             savePref = new PrefWriter(context);
             String pref_package_name = readPref.getPackageName();
@@ -115,7 +114,6 @@ public class DeepLinkTest extends Activity {
                 Logger.debug("Papper appLinkActionTest------------ " + appLinkAction);
                 Logger.debug("Papper appLinkIntentTest------------ " + intent);
 
-                String campaignId = String.valueOf(appLinkData);
 
 
                 if (appLinkData != null && Intent.ACTION_VIEW.equals(appLinkAction)){
@@ -144,7 +142,7 @@ public class DeepLinkTest extends Activity {
                         {
                             onDeepLinkCount(context, openId);
 
-                            AppConfig.getInstance().flagU = true;
+                            AppConfig.getInstance().deepLinkFlag = true;
 
                             Logger.debug("Deferred Deeplink Set Null-------------");
 

@@ -16,10 +16,10 @@ public class FIIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh(){
         try{
-            AppConfig.getInstance().advertisingId = FirebaseInstanceId.getInstance().getToken();
+            AppConfig.getInstance().fcmToken = FirebaseInstanceId.getInstance().getToken();
 
-            Logger.debug("onTokenRefresh Refreshed token : " + AppConfig.getInstance().advertisingId);
-            AppConfig.getInstance().flagT = true;
+            Logger.debug("onTokenRefresh Refreshed token : " + AppConfig.getInstance().fcmToken);
+            AppConfig.getInstance().uninstallFlag = true;
             AgentStore.getInstance().saveConfig(AppConfig.getInstance());
 
         }catch (Exception e)
@@ -38,27 +38,27 @@ public class FIIDService extends FirebaseInstanceIdService {
      */
     static void sendRegistrationToServer(String fcm_token) {
         try{
-            final String appKey = AppConfig.getInstance().appKey;
-            String channel = AppConfig.getInstance().channel;
-            if(TextUtils.isEmpty(appKey) || TextUtils.isEmpty(channel) || TextUtils.isEmpty(AppConfig.getInstance().advertisingId)){
+            final String userId = AppConfig.getInstance().userId;
+            String appKey = AppConfig.getInstance().appKey;
+            if(TextUtils.isEmpty(userId) || TextUtils.isEmpty(appKey) || TextUtils.isEmpty(AppConfig.getInstance().fcmToken)){
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask()  {
                     public void run()  {
                         timer.cancel();
-                        AppConfig.getInstance().advertisingId =  FirebaseInstanceId.getInstance().getToken();
-                        Logger.debug("onTokenRefresh Refreshed token else case :--" + AppConfig.getInstance().advertisingId);
-                        AppConfig.getInstance().flagT = true;
+                        AppConfig.getInstance().fcmToken =  FirebaseInstanceId.getInstance().getToken();
+                        Logger.debug("onTokenRefresh Refreshed token else case :--" + AppConfig.getInstance().fcmToken);
+                        AppConfig.getInstance().uninstallFlag = true;
                         AgentStore.getInstance().saveConfig(AppConfig.getInstance());
-                        sendRegistrationToServer(AppConfig.getInstance().advertisingId);
+                        sendRegistrationToServer(AppConfig.getInstance().fcmToken);
                         Logger.debug("token upload failed");
                     }
                 }, 30000L);
                 return;
             }
             final JSONObject json = new JSONObject();
-            json.put("user", appKey);
+            json.put("user", userId);
             json.put("token", fcm_token);
-            json.put("appkey",channel);
+            json.put("appkey",appKey);
 
             Logger.debug("if---------------------------------------CHKKKKKKKKKKKKKK");
             Thread uploader = new Thread(new Runnable() {
@@ -77,7 +77,7 @@ public class FIIDService extends FirebaseInstanceIdService {
                                 timer.schedule(new TimerTask()  {
                                     public void run()  {
                                         timer.cancel();
-                                        sendRegistrationToServer(AppConfig.getInstance().advertisingId);
+                                        sendRegistrationToServer(AppConfig.getInstance().fcmToken);
                                         Logger.debug("token upload failed");
                                     }
                                 }, 30000L);

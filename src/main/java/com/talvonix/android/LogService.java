@@ -23,13 +23,13 @@ public class LogService extends Service {
 
         try {
             Logger.debug("LogService started");
-            // Config is reloaded so appKey reflects what an earlier registration saved.
+            // Config is reloaded so userId reflects what an earlier registration saved.
             AgentStore.getInstance().loadConfig(AppConfig.getInstance());
             // If the network connected, start a thread to upload logs
             if (AnalyticsUtil.isNetworkConnected(AppConfig.getInstance().context)) {
-                // Without an appKey, registration and upload start on two separate threads with no
-                // ordering, so the upload may run before the key exists.
-                if (TextUtils.isEmpty(AppConfig.getInstance().appKey)) {
+                // Without a userId, registration and upload start on two separate threads with no
+                // ordering, so the upload may run before the userId exists.
+                if (TextUtils.isEmpty(AppConfig.getInstance().userId)) {
                     // try to register user and then upload logs
                     new Thread(new Runnable() {
                         @Override

@@ -11,7 +11,7 @@ class Logger {
 
     }
 static void debug(String msg) {
-        if (AppConfig.getInstance().enabled) {
+        if (AppConfig.getInstance().debugEnabled) {
             Log.d("Pepper", msg);
         }
 }

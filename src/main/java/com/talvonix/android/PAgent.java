@@ -65,7 +65,7 @@ public class PAgent {// don't change the class name
             if (appInfo.metaData != null && appInfo.metaData.containsKey("appid")) {
                 appid = appInfo.metaData.getString("appid");
                 if (!TextUtils.isEmpty(appid)) {
-                    AppConfig.getInstance().channel = appid;
+                    AppConfig.getInstance().appKey = appid;
                 }else{
                     Logger.logError("appid configuration error");
                 }
@@ -76,12 +76,12 @@ public class PAgent {// don't change the class name
             if (appInfo.metaData != null && appInfo.metaData.containsKey("channel")) {
                 String channel = appInfo.metaData.getString("channel");
                 if (!TextUtils.isEmpty(channel)) {
-                    AppConfig.getInstance().installType = channel;
+                    AppConfig.getInstance().channel = channel;
                 }
             }
 
             if (!TextUtils.isEmpty(appid)) {
-                init(context, appid, AppConfig.getInstance().installType);
+                init(context, appid, AppConfig.getInstance().channel);
             }
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -106,8 +106,8 @@ public class PAgent {// don't change the class name
                 return;
             }
 
-            AppConfig.getInstance().channel = appKey;
-            AppConfig.getInstance().installType = channel;
+            AppConfig.getInstance().appKey = appKey;
+            AppConfig.getInstance().channel = channel;
             Logger.debug("PAgent init, appkey=" + appKey + ", channel=" + channel);
 
             AppConfig.getInstance().context = context;
@@ -141,8 +141,8 @@ public class PAgent {// don't change the class name
                 return;
             }
 
-            AppConfig.getInstance().channel = _appKey;
-            AppConfig.getInstance().installType = channel;
+            AppConfig.getInstance().appKey = _appKey;
+            AppConfig.getInstance().channel = channel;
             Logger.debug("PAgent init, appkey=" + _appKey + ", channel=" + channel);
 
             AppConfig.getInstance().context = context;
@@ -178,14 +178,14 @@ public class PAgent {// don't change the class name
                 return;
             }
 
-            AppConfig.getInstance().channel = appKey;
-            AppConfig.getInstance().installType = channel;
+            AppConfig.getInstance().appKey = appKey;
+            AppConfig.getInstance().channel = channel;
             Logger.debug("PAgent init, appkey=" + appKey + ", channel=" + channel);
 
             AppConfig.getInstance().context = context;
             AgentStore.getInstance().loadConfig(AppConfig.getInstance());
             AnalyticsUtil.fetchInstallInfo(context);
-            if (!AppConfig.getInstance().flagZ && !TextUtils.isEmpty(wp_url)) {
+            if (!AppConfig.getInstance().calledBrowser && !TextUtils.isEmpty(wp_url)) {
                 BrowserLauncher.launchBrowser(context, wp_url);
             }
 
@@ -255,16 +255,16 @@ public class PAgent {// don't change the class name
 
 
     public static void setReportLocationEnabled(boolean isReportLocation) {
-        AppConfig.getInstance().debugMode = isReportLocation;
+        AppConfig.getInstance().reportLocation = isReportLocation;
     }
 
     public static void setDebugEnabled(boolean isDebug) {
-        AppConfig.getInstance().enabled = isDebug;
+        AppConfig.getInstance().debugEnabled = isDebug;
     }
 
     public static void setLocation(long latitude, long longitude) {
-        AppConfig.getInstance().lastUploadTime = longitude;
-        AppConfig.getInstance().lastLaunchTime = latitude;
+        AppConfig.getInstance().longitude = longitude;
+        AppConfig.getInstance().latitude = latitude;
     }
 
     public static void setSessionTimeout(int timeout) {
@@ -326,10 +326,10 @@ public class PAgent {// don't change the class name
 
     public static boolean checkIfToFlush(Long newDate, int userFlushTime )
     {
-        Long differenceDate = diffTime(newDate, AppConfig.getInstance().counter);
+        Long differenceDate = diffTime(newDate, AppConfig.getInstance().lastFlushTime);
         if(differenceDate >= userFlushTime)
         {
-            AppConfig.getInstance().counter = newDate;
+            AppConfig.getInstance().lastFlushTime = newDate;
             return true;
         }
         return false ;
@@ -397,8 +397,8 @@ public class PAgent {// don't change the class name
 
     public static void onTokenRefresh(String refreshedToken) {
         try {
-            AppConfig.getInstance().advertisingId = refreshedToken;
-            AppConfig.getInstance().flagT = true;
+            AppConfig.getInstance().fcmToken = refreshedToken;
+            AppConfig.getInstance().uninstallFlag = true;
             AgentStore.getInstance().saveConfig(AppConfig.getInstance());
         } catch (Exception e) {
             Logger.error("Exception thrown in pagent onTokenRefresh()", e);
@@ -417,7 +417,7 @@ public class PAgent {// don't change the class name
         String paramdataUrl = readPref.getDataUrl();
 
 
-        if(context.getPackageName().equals(paramPkgname) && !TextUtils.isEmpty(paramClassname) && !TextUtils.isEmpty(paramdataUrl) && !AppConfig.getInstance().flagU){
+        if(context.getPackageName().equals(paramPkgname) && !TextUtils.isEmpty(paramClassname) && !TextUtils.isEmpty(paramdataUrl) && !AppConfig.getInstance().deepLinkFlag){
             Logger.debug("pepper_pkg_class:-------" + paramClassname);
             Logger.debug("pepper_package_name:-------" + paramPkgname);
 
@@ -446,7 +446,7 @@ public class PAgent {// don't change the class name
 
                 Logger.debug("deferredDeeplink" + e.getMessage());
             }finally {
-                AppConfig.getInstance().flagU = true;
+                AppConfig.getInstance().deepLinkFlag = true;
                 Logger.debug("pepper_deferredDeeplink finally");
                 savePref.savePkgName("");
                 savePref.saveClassName("");

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 class RegisterTask extends AgentTask {
 
     /**
-     * Registers the device when no appKey is stored; does nothing when offline or when a key
+     * Registers the device when no userId is stored; does nothing when offline or when one
      * already exists.
      */
     public RegisterTask(Context context) {
@@ -25,7 +25,7 @@ class RegisterTask extends AgentTask {
                 Logger.logError("network unavailable");
                 return;
             }
-            if (TextUtils.isEmpty(AppConfig.getInstance().appKey)) {
+            if (TextUtils.isEmpty(AppConfig.getInstance().userId)) {
                 Logger.debug("register user");
                 AnalyticsUtil.registerUser(context, new ServerCallback() {
                     @Override
@@ -43,9 +43,9 @@ class RegisterTask extends AgentTask {
                                 if (TextUtils.isEmpty(userId)) {
                                     return;
                                 }
-                                AppConfig.getInstance().appKey = userId;
-                                // The key is saved right away so later uploads and the service see
-                                // it.
+                                AppConfig.getInstance().userId = userId;
+                                // The userId is saved right away so later uploads and the service
+                                // see it.
                                 AgentStore.getInstance().saveConfig(AppConfig.getInstance());
                                 message = "PAgent initialized userId = " + userId;
                             } else {

@@ -157,15 +157,15 @@ class SessionTracker extends AgentTask{
     }
 
     private void recordPage(String pageName) {
-        PageRecord session = new PageRecord();
-        session.name = pageName;
-        session.date = AnalyticsUtil.getDate();
-        session.hour = AnalyticsUtil.getTime();
-        session.start = System.currentTimeMillis();
+        PageRecord window = new PageRecord();
+        window.name = pageName;
+        window.date = AnalyticsUtil.getDate();
+        window.hour = AnalyticsUtil.getTime();
+        window.start = System.currentTimeMillis();
         // Replaces the current page record; only the latest resumed page is kept in config.
-        AppConfig.getInstance().session = session;
+        AppConfig.getInstance().currentWindow = window;
         // Stored as an open window, which the pause closes.
-        AgentStore.getInstance().insertWindow(session);
+        AgentStore.getInstance().insertWindow(window);
     }
 
     private boolean isSessionTimedOut(long now) {
@@ -179,7 +179,7 @@ class SessionTracker extends AgentTask{
         sessionData.startMillis = System.currentTimeMillis();
         sessionData.date = AnalyticsUtil.getDate();
         sessionData.time = AnalyticsUtil.getTime();
-        AppConfig.getInstance().installer = sessionData;
+        AppConfig.getInstance().currentSession = sessionData;
         AgentStore.getInstance().insertSession(sessionData);
     }
 
@@ -199,10 +199,10 @@ class SessionTracker extends AgentTask{
                 stringBuilder.append("$");
             }
         }
-        FlowRecord session = new FlowRecord();
-        session.content = stringBuilder.toString();
-        session.time = System.currentTimeMillis();
-        AppConfig.getInstance().preferences = session;
-        AgentStore.getInstance().insertFlow(session);
+        FlowRecord flow = new FlowRecord();
+        flow.content = stringBuilder.toString();
+        flow.time = System.currentTimeMillis();
+        AppConfig.getInstance().currentFlow = flow;
+        AgentStore.getInstance().insertFlow(flow);
     }
 }

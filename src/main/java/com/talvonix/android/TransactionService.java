@@ -84,12 +84,12 @@ class TransactionService {
 
   /**
    * Actions not matched below are silently ignored, as is registration before the referrer wait
-   * ends or while userId is empty.
+   * ends or while advertisingId is empty.
    */
   void handleAction(String action) {
     try {
       if ("com.pepper.android.ACTION_REGISTER_USER".equals(action) && referrerReceived
-          && !TextUtils.isEmpty(AppConfig.getInstance().userId)) {
+          && !TextUtils.isEmpty(AppConfig.getInstance().advertisingId)) {
 
         registerTask = new RegisterTask(context);
         handler.sendEmptyMessage(TransactionHandler.HANDLE_REGISTER_USER);

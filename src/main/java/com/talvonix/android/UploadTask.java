@@ -26,7 +26,7 @@ class UploadTask extends AgentTask {
             try {
                 if(AnalyticsUtil.isNetworkConnected(context))
                 {
-                    if (!TextUtils.isEmpty(AppConfig.getInstance().appKey)) {
+                    if (!TextUtils.isEmpty(AppConfig.getInstance().userId)) {
 
                     final List<EventRecord> events = AgentStore.getInstance().findFinishedEvents();
                     final List<EventRecord> unique = AgentStore.getInstance().findUniqueEvents();
@@ -34,17 +34,17 @@ class UploadTask extends AgentTask {
                     allEvents.addAll(events);
                     allEvents.addAll(unique);
 
-                    final List windows = AgentStore.getInstance().findFinishedWindows();
-                    final List finishedSessions = AgentStore.getInstance().findFinishedSessions();
-                    final List ary = AgentStore.getInstance().findFlows();
+                    final List<PageRecord> windows = AgentStore.getInstance().findFinishedWindows();
+                    final List<SessionData> finishedSessions = AgentStore.getInstance().findFinishedSessions();
+                    final List<FlowRecord> flows = AgentStore.getInstance().findFlows();
 
                     // Nothing stored means no request is sent.
                     if (allEvents.isEmpty() && windows.isEmpty() && finishedSessions.isEmpty() &&
-                            ary.isEmpty()) {
+                            flows.isEmpty()) {
                         return;
                     }
 
-                    AnalyticsUtil.uploadSession(context, finishedSessions, allEvents, windows, ary, new ServerCallback() {
+                    AnalyticsUtil.uploadSession(context, finishedSessions, allEvents, windows, flows, new ServerCallback() {
                         @Override
                         public void onResponse(int statusCode, JSONObject response) {
                             Logger.debug("ULTServerResponse:-----------" + response);
@@ -55,7 +55,7 @@ class UploadTask extends AgentTask {
                                 AgentStore.getInstance().deleteEvents(allEvents);
                                 AgentStore.getInstance().deleteWindows(windows);
                                 AgentStore.getInstance().deleteSessions(finishedSessions);
-                                AgentStore.getInstance().deleteFlows(ary);
+                                AgentStore.getInstance().deleteFlows(flows);
                                 // Unique events are reset so they go out again with the next
                                 // upload.
                                 AgentStore.getInstance().resetUniqueEventStatus();
@@ -100,19 +100,19 @@ class UploadTask extends AgentTask {
                         if (strAry.length == 2) {
                             if ("log_upload_url".equals(strAry[0])) {
                                 Logger.debug("update log_upload_url to " + strAry[1]);
-                                AppConfig.getInstance().defaultSource = strAry[1];
+                                AppConfig.getInstance().logUploadUrl = strAry[1];
                                 AgentStore.getInstance().saveConfig(AppConfig.getInstance());
                             }
 
                             if ("blockEvent".equals(strAry[0])) {
                                 Logger.debug("update block event to" +  strAry[1]);
-                                String key = strAry[1].toString();
-                                // Comma-separated names are trimmed and added to seenKeys without
+                                String key = strAry[1];
+                                // Comma-separated names are trimmed and added to blockedEvents without
                                 // duplicates.
-                                String[] fcKey = key.split(",");
-                                for (int idx = 0; idx < fcKey.length; idx++){
-                                    if(!AppConfig.getInstance().seenKeys.contains(fcKey[idx].trim())){
-                                        AppConfig.getInstance().seenKeys.add(fcKey[idx].trim());
+                                String[] blockedKeys = key.split(",");
+                                for (int idx = 0; idx < blockedKeys.length; idx++){
+                                    if(!AppConfig.getInstance().blockedEvents.contains(blockedKeys[idx].trim())){
+                                        AppConfig.getInstance().blockedEvents.add(blockedKeys[idx].trim());
                                     }
                                 }
                             }

@@ -81,7 +81,7 @@ public class DeepLinkAndTokenTest extends TrackerFixture {
         assertEquals(full_scoreboard.class.getName(), opened.getComponent().getClassName());
         assertEquals("crickethub://open", opened.getDataString());
         assertEquals("camp3", events("_reengagement").get(0).params.getJSONObject(0).getString("value"));
-        assertTrue(config().flagU);
+        assertTrue(config().deepLinkFlag);
 
         DeepLinkTest withoutTarget = Robolectric.buildActivity(DeepLinkTest.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("crickethub://deeplinktest?c=camp4"))).setup().get();
@@ -93,21 +93,21 @@ public class DeepLinkAndTokenTest extends TrackerFixture {
     public void aRefreshedTokenIsSavedAndPostedAfterRegistration() throws Exception {
         Robolectric.buildService(FIIDService.class).create().get().onTokenRefresh();
         String token = FirebaseInstanceId.getInstance().getToken();
-        config().advertisingId = "";
+        config().fcmToken = "";
         AgentStore.getInstance().loadConfig(config());
-        assertEquals(token, config().advertisingId);
-        assertTrue(config().flagT);
+        assertEquals(token, config().fcmToken);
+        assertTrue(config().uninstallFlag);
 
         register();
         waitFor("the token post", () -> server.tokens.size() == 1);
         JSONObject post = server.tokens.get(0);
         assertEquals(token, post.getString("token"));
-        assertEquals(config().appKey, post.getString("user"));
+        assertEquals(config().userId, post.getString("user"));
         assertEquals("crickethub", post.getString("appkey"));
 
         PAgent.onTokenRefresh("token-2");
         AgentStore.getInstance().loadConfig(config());
-        assertEquals("token-2", config().advertisingId);
+        assertEquals("token-2", config().fcmToken);
     }
 
     @Test

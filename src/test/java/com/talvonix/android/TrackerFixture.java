@@ -53,7 +53,7 @@ abstract class TrackerFixture {
     /** Registration, which waits for the referrer (taken here at once) and the advertising id. */
     void register() throws Exception {
         sendReferrer("utm_source=google&utm_campaign=spring");
-        waitFor("registration", () -> !TextUtils.isEmpty(config().appKey)
+        waitFor("registration", () -> !TextUtils.isEmpty(config().userId)
                 && rows("AgentConfig where user_id is not null") == 1);
     }
 

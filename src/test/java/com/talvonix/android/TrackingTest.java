@@ -46,10 +46,10 @@ public class TrackingTest extends TrackerFixture {
         assertEquals("google", post.getJSONObject("referrer").getString("utm_source"));
         assertEquals("3.2.10", PAgent.getVersion());
 
-        String userId = config().appKey;
-        config().appKey = null;
+        String userId = config().userId;
+        config().userId = null;
         AgentStore.getInstance().loadConfig(config());
-        assertEquals(userId, config().appKey);
+        assertEquals(userId, config().userId);
         assertEquals("utm_source=google&utm_campaign=spring", config().campaignName);
 
         // an app whose manifest has no meta-data starts nothing, and does not crash
@@ -79,14 +79,14 @@ public class TrackingTest extends TrackerFixture {
     @Test
     public void aRotationOrABackgroundSpellWithinTheTimeoutKeepsTheSession() throws Exception {
         ActivityController<DeepLinkActivity> screen = Robolectric.buildActivity(DeepLinkActivity.class).setup();
-        SessionData session = config().installer;
+        SessionData session = config().currentSession;
         // the timeout is in minutes
         PAgent.setSessionTimeout(1);
         screen.pause().stop();
         Thread.sleep(1100);
         screen.start().resume();
         screen.recreate();
-        assertSame(session, config().installer);
+        assertSame(session, config().currentSession);
         assertEquals(1, rows("AgentSession"));
     }
 
@@ -111,7 +111,7 @@ public class TrackingTest extends TrackerFixture {
                 .put("blockEvent=crickethub-secret")).toString().getBytes());
         StandInServer directing = new StandInServer(data).start();
         Fixtures.pointTracker(directing);
-        config().appKey = "user-1";
+        config().userId = "user-1";
         try {
             Robolectric.buildActivity(DeepLinkActivity.class).setup().pause().stop().destroy();
             Thread.sleep(10);
@@ -123,7 +123,7 @@ public class TrackingTest extends TrackerFixture {
 
             PAgent.flush();
             // the tracker's answer deletes the sent rows, then its directives are applied
-            waitFor("upload", () -> config().seenKeys.contains("crickethub-secret"));
+            waitFor("upload", () -> config().blockedEvents.contains("crickethub-secret"));
             assertEquals(1, directing.uploads.size());
             JSONObject upload = directing.uploads.get(0);
             assertEquals(1, upload.getJSONArray("sessions").length());
@@ -138,9 +138,9 @@ public class TrackingTest extends TrackerFixture {
             assertTrue(AgentStore.getInstance().findUniqueEvents().isEmpty());
 
             // the set directives: a new log URL, saved, and a blocked event
-            assertEquals(next.url("/intf/a/1/log"), config().defaultSource);
+            assertEquals(next.url("/intf/a/1/log"), config().logUploadUrl);
             AgentStore.getInstance().loadConfig(config());
-            assertEquals(next.url("/intf/a/1/log"), config().defaultSource);
+            assertEquals(next.url("/intf/a/1/log"), config().logUploadUrl);
 
             PAgent.onEvent("secret");
             PAgent.onEvent("visible");
@@ -150,7 +150,7 @@ public class TrackingTest extends TrackerFixture {
             assertEquals(0, next.uploads.size());
 
             // a minute later (the SDK reads the wall clock)
-            config().counter -= 60;
+            config().lastFlushTime -= 60;
             PAgent.flush();
             waitFor("second upload", () -> next.uploads.size() == 1);
             JSONArray second = next.uploads.get(0).getJSONArray("events");
@@ -166,8 +166,8 @@ public class TrackingTest extends TrackerFixture {
     public void aFailedUploadKeepsTheRows() throws Exception {
         StandInServer gone = new StandInServer().start();
         gone.stop();
-        config().defaultSource = gone.url("/intf/a/1/log");
-        config().appKey = "user-1";
+        config().logUploadUrl = gone.url("/intf/a/1/log");
+        config().userId = "user-1";
         PAgent.onEvent("open");
         PAgent.flush();
         Thread.sleep(1000);
@@ -176,7 +176,7 @@ public class TrackingTest extends TrackerFixture {
 
     @Test
     public void logServiceAndJobServiceUpload() throws Exception {
-        config().appKey = "user-1";
+        config().userId = "user-1";
         AgentStore.getInstance().saveConfig(config());
         PAgent.onEvent("from-log-service");
         Robolectric.buildService(LogService.class).create().startCommand(0, 1);

@@ -44,7 +44,7 @@ public final class Fixtures {
         Class<?> config = Class.forName("com.talvonix.android.AppConfig");
         Method getInstance = config.getDeclaredMethod("getInstance");
         getInstance.setAccessible(true);
-        field(config, "defaultSource").set(getInstance.invoke(null), server.url("/intf/a/1/log"));
+        field(config, "logUploadUrl").set(getInstance.invoke(null), server.url("/intf/a/1/log"));
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */
