@@ -557,8 +557,7 @@ class AgentStore {
     {
         try
         {
-            AgentStore dataStore = getInstance();
-            dataStore.checkUniqueEvent(event);
+            getInstance().checkUniqueEvent(event);
         }
         catch (Exception e)
         {

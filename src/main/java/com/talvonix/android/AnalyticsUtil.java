@@ -528,7 +528,7 @@ class AnalyticsUtil {
         app.key = AppConfig.getInstance().appKey;
         app.version = AppConfig.getInstance().getAppVersion();
         app.channel = AppConfig.getInstance().channel;
-        app.sdkVersion = "3.2.10";
+        app.sdkVersion = AppConfig.getInstance().sdkVersion;
         app.installSource = AppConfig.getInstance().installSource;
         app.installTime = AppConfig.getInstance().installTime;
         return app;

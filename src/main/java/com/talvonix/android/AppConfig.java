@@ -46,7 +46,7 @@ class AppConfig {
 
   HashMap<String, String> uniqueEventDates = new HashMap<String, String>();
 
-  Long lastFlushTime = (long) 0;
+  Long lastFlushTime = 0L;
 
   Long latitude;
 

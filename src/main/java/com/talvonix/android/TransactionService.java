@@ -1,5 +1,6 @@
 package com.talvonix.android;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -153,13 +154,13 @@ class TransactionService {
     static final int HANDLE_QUIT_TRANSACTION_SERVICE = 100;
 
     /**
-     * Removing pending messages first keeps a single periodic upload chain; 900000 ms is 15
+     * Removing pending messages first keeps a single periodic upload chain, one upload every 15
      * minutes.
      */
     void scheduleNextUpload() {
       try {
         this.removeMessages(TransactionHandler.HANDLE_UPLOAD_LOG);
-        this.sendEmptyMessageDelayed(TransactionHandler.HANDLE_UPLOAD_LOG, 900000L);
+        this.sendEmptyMessageDelayed(TransactionHandler.HANDLE_UPLOAD_LOG, AlarmManager.INTERVAL_FIFTEEN_MINUTES);
 
       } catch (Exception ex) {
         Logger.error("Exception thrown in sendHandleNextUploadLogTransactionMessage", ex);
