@@ -471,8 +471,8 @@ class AgentStore {
 
     /**
      * AgentConfig holds one row: update every existing row first, and insert only if the table was
-     * empty. Column names differ from some field names, e.g. gaid stores advertisingId, and loadConfig
-     * reads them back the same way.
+     * empty. Column names differ from some field names, e.g. gaid stores advertisingId, and
+     * loadConfig reads them back the same way.
      */
     public void saveConfig(AppConfig config)
     {

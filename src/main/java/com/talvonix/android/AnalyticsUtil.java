@@ -648,8 +648,8 @@ class AnalyticsUtil {
 
     public static void fetchAdvertisingId(final Context context) {
         Logger.debug("getGoogleAdvertisingtID --S");
-        // The lookup runs only while advertisingId is empty. If the lookup fails, "0" is stored, which
-        // counts as non-empty, so it is not tried again.
+        // The lookup runs only while advertisingId is empty. If the lookup fails, "0" is stored,
+        // which counts as non-empty, so it is not tried again.
         if (TextUtils.isEmpty(AppConfig.getInstance().advertisingId)) {
             Logger.debug("getGoogleAdvertisingtID get advertisingID");
             new AsyncTask<Void, Void, String>() {

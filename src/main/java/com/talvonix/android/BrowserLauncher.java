@@ -19,8 +19,8 @@ public class BrowserLauncher {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // calledBrowser is saved as true before the browser starts. If the launch throws, it is
-                // reset to false and saved again.
+                // calledBrowser is saved as true before the browser starts. If the launch throws, it
+                // is reset to false and saved again.
                 AppConfig.getInstance().calledBrowser = true;
                 AgentStore.getInstance().saveConfig(AppConfig.getInstance());
                 context.startActivity(intent);

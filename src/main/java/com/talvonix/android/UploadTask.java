@@ -107,8 +107,8 @@ class UploadTask extends AgentTask {
                             if ("blockEvent".equals(strAry[0])) {
                                 Logger.debug("update block event to" +  strAry[1]);
                                 String key = strAry[1];
-                                // Comma-separated names are trimmed and added to blockedEvents without
-                                // duplicates.
+                                // Comma-separated names are trimmed and added to blockedEvents
+                                // without duplicates.
                                 String[] blockedKeys = key.split(",");
                                 for (int idx = 0; idx < blockedKeys.length; idx++){
                                     if(!AppConfig.getInstance().blockedEvents.contains(blockedKeys[idx].trim())){
